@@ -1,0 +1,6 @@
+package pk.gov.rendanix.database;
+
+public final class R {
+
+    private R(){}
+}

@@ -1,0 +1,6 @@
+package pk.gov.rendanix.formbuilder.models;
+
+public class UsageStatistics extends Table{
+	public String identifier;
+	public String json;
+}

@@ -1,0 +1,8 @@
+package pk.gov.rendanix.hies.activities;
+
+/**
+ * Declares no fields or methods, so it carries no state.
+ */
+public class SectionHelper {
+
+}

@@ -1,0 +1,43 @@
+package pk.gov.rendanix.hies.activities.sections;
+
+import android.os.Bundle;
+
+import pk.gov.rendanix.formbuilder.core.LabelProvider;
+import pk.gov.rendanix.formbuilder.core.QuestionnaireBuilder;
+import pk.gov.rendanix.formbuilder.core.QuestionnaireManager;
+import pk.gov.rendanix.formbuilder.core.QuestionnaireMap;
+import pk.gov.rendanix.hies.CustomApplication;
+import pk.gov.rendanix.hies.activities.HouseholdSection;
+import pk.gov.rendanix.hies.maps.S5BMap;
+import pk.gov.rendanix.hies.models.S5BModel;
+import pk.gov.rendanix.hies.qmanger.SectionManager;
+
+/**
+ * Household-level section. It extends HouseholdSection, so no member filter is supplied here.
+ */
+public class S5BActivity extends HouseholdSection {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The title is set after super.onCreate so the base section setup runs first.
+        setActivityTitle("Section 5B - FIES");
+    }
+
+    @Override
+    protected QuestionnaireMap constructMap(QuestionnaireBuilder builder) {
+        return new S5BMap(builder);
+    }
+
+    @Override
+    protected LabelProvider constructLabelProvider() {
+        // The "5B" key selects this section's labels, loaded in the locale taken from the
+        // application configuration.
+        return new LabelProvider(this, "5B", CustomApplication.getConfigurations().getLocale());
+    }
+
+    @Override
+    protected QuestionnaireManager<S5BModel> constructQuestionnaireManager() {
+        return new SectionManager<>(this, S5BModel.class);
+    }
+}
