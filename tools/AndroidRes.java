@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Android resource step of the Maven build (exec-maven-plugin, phase generate-sources, run from the project
- * folder as a single-file program: java tools/AndroidRes.java AAPT FRAMEWORK_RES_APK).
+ * folder as a single-file program: java tools/AndroidRes.java AAPT FRAMEWORK_RES_APK [EXTRA_PACKAGES]).
  *
  * 1. Unzips the AARs that maven-dependency-plugin copied to target/aar and rewrites the few aapt2-only
  *    forms in their res/ that aapt v1 rejects (see aapt2ToAapt1).
@@ -159,6 +159,9 @@ public class AndroidRes {
         Matcher pm = Pattern.compile("package=\"([^\"]+)\"").matcher(Files.readString(MANIFEST));
         if (pm.find()) {
             manifestPackage = pm.group(1);
+        }
+        if (args.length > 2) { // packages of the app's own library modules, whose R classes aapt also writes
+            libPackages.addAll(List.of(args[2].split(":")));
         }
         libPackages.remove(manifestPackage);
         List<String> cmd = new ArrayList<>(List.of(aapt, "package", "-f", "-m", "--auto-add-overlay", "--no-crunch",
