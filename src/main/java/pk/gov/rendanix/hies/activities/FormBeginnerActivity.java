@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
@@ -17,8 +18,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-
-import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
@@ -137,8 +136,10 @@ public class FormBeginnerActivity extends CustomActivity implements GeoPointList
         intentFilter.addAction(LocationService.BROADCAST_ACTION_LOCATION_CHANGED);
         // Registered before initMap assigns mOnLocationChangedListener, so onReceive checks the
         // listener for null.
-        ContextCompat.registerReceiver(this, LOCATION_BROADCAST, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(LOCATION_BROADCAST, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(LOCATION_BROADCAST, intentFilter);
 
         initMap();
     }
@@ -314,8 +315,8 @@ public class FormBeginnerActivity extends CustomActivity implements GeoPointList
     public void onGeoPointRecieved(GeoPoint p) {
         setGeoPointAsCurrentLocation(p);
         updateCoordinatesTextViews(mCurrentLocation);
-        updateActionButton();
         updateTargetHouseholdLineAndCurrentLocationMarker(p);
+        updateActionButton();
         mapController.animateTo(p);
     }
 

@@ -263,7 +263,7 @@ public abstract class Section6 extends ActivitySectionHousehold {
                         question instanceof QuestionActor)
                     continue;
 
-                List<? extends GroupInput> abstractBaseAskables = ((GroupInputAdapter) question.getAdapter()).getAskables();
+                List<? extends GroupInput> abstractBaseAskables = java.util.Arrays.asList(((GroupInputAdapter) question.getAdapter()).getAskables());
                 for (GroupInput gic : abstractBaseAskables) {
                     GroupInputChecked ab = (GroupInputChecked) gic;
 
@@ -451,7 +451,7 @@ public abstract class Section6 extends ActivitySectionHousehold {
                     (question.getState() == QuestionStates.UNLOCKED))
                 continue;
 
-            List<? extends GroupInput> abstractBaseAskables = ((GroupInputAdapter) question.getAdapter()).getAskables();
+            List<? extends GroupInput> abstractBaseAskables = java.util.Arrays.asList(((GroupInputAdapter) question.getAdapter()).getAskables());
             for (GroupInput ab : abstractBaseAskables) {
                 ValueStore[] abAnswers = ab.getAnswers();
                 // Answer 0 is the check flag, and only 1 produces a row.

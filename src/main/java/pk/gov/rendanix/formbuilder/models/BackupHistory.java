@@ -1,0 +1,4 @@
+package pk.gov.rendanix.formbuilder.models;
+
+public class BackupHistory extends Table {
+}

@@ -1,0 +1,4 @@
+package pk.gov.rendanix.formbuilder.models;
+
+public class Option extends Table {
+}
