@@ -2,6 +2,13 @@ package pk.gov.rendanix.formbuilder.core;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -9,7 +16,8 @@ import java.util.Map;
 /**
  * The labels of one label set in one locale. Keys are question and input codes; an option of a
  * question is keyed as its code, '_' and the option code (e.g. "s1aq2_1"), and a question's hint as
- * its code and "_hint". Labels written in the code are added with {@link #newLabel(String)}. A key
+ * its code and "_hint". The labels of a set ship as the asset labels/&lt;labelGroup&gt;.json (one
+ * key to label map); labels written in the code are added with {@link #newLabel(String)}. A key
  * without a label shows as itself. A label may hold placeholders such as "{name}".
  */
 public class LabelProvider {
@@ -19,6 +27,11 @@ public class LabelProvider {
 
     public LabelProvider(Context context, String labelGroup, Locale locale) {
         this.mLocale = locale;
+        try (Reader reader = new InputStreamReader(context.getAssets().open("labels/" + labelGroup + ".json"), StandardCharsets.UTF_8)) {
+            this.mLabels.putAll(new Gson().<Map<String, String>>fromJson(reader, new TypeToken<Map<String, String>>() {}.getType()));
+        } catch (IOException noLabelSet) {
+            // a set without a data file shows its keys
+        }
     }
 
     public Locale getLocale() {
