@@ -16,6 +16,7 @@ import pk.gov.rendanix.formbuilder.core.QuestionnaireMap;
 import pk.gov.rendanix.formbuilder.exceptions.InvalidQuestionStateException;
 import pk.gov.rendanix.formbuilder.inputs.singular.ButtonInput;
 import pk.gov.rendanix.formbuilder.meta.QuestionStates;
+import pk.gov.rendanix.formbuilder.models.SectionModel;
 import pk.gov.rendanix.hies.CustomApplication;
 import pk.gov.rendanix.hies.maps.ZeroMap;
 import pk.gov.rendanix.hies.models.S0Model;
@@ -53,6 +54,15 @@ public class ZeroSectionActivity extends Section {
     @Override
     protected QuestionnaireManager constructQuestionnaireManager() {
         return new ZygoteManager(this);
+    }
+
+    /**
+     * A form resumed from the household list carries no model, so its saved row is resumed.
+     */
+    @Override
+    protected SectionModel findResumeModel() {
+        SectionModel model = super.findResumeModel();
+        return model != null || mViewModel.getSectionEntries().isEmpty() ? model : mViewModel.getSectionEntries().get(0);
     }
 
     /**
