@@ -43,6 +43,8 @@ public class SurveyServer {
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/login.php", this::login);
+        SyncEndpoints.register(http, tokens, usersFile.resolveSibling("assignments.json"));
+        SupportEndpoints.register(http, usersFile.resolveSibling("fixes.json"));
         http.start();
     }
 

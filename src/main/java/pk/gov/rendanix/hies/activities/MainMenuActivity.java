@@ -167,6 +167,8 @@ public class MainMenuActivity extends CustomActivity {
 			showSettingsDialogue();
 		} else if (item.getItemId() == pk.gov.rendanix.formbuilder.R.id.action_sign_out_exit) {
 			logout();
+		} else if (item.getItemId() == pk.gov.rendanix.formbuilder.R.id.action_debug) {
+			startActivity(new Intent(this, DebugActivity.class));
 		}
 		return super.onOptionsItemSelected(item);
 	}
