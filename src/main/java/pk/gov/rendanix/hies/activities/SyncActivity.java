@@ -28,6 +28,7 @@ import pk.gov.rendanix.hies.CustomApplication;
 import pk.gov.rendanix.hies.R;
 import pk.gov.rendanix.hies.database.FormRepository;
 import pk.gov.rendanix.hies.database.HouseholdDataProvider;
+import pk.gov.rendanix.hies.meta.Constants;
 import pk.gov.rendanix.hies.models.PCD_FO;
 import pk.gov.rendanix.hies.models.online.Assignment3;
 import pk.gov.rendanix.hies.models.online.BlockBoundary;
@@ -206,9 +207,11 @@ public class SyncActivity extends CustomActivity {
                         for (Assignment3 asgn : response) {
 
                             if (!reImports.containsKey(asgn.blockcode)) {
-                                reImports.put(asgn.blockcode, CustomApplication.getConfigurations(asgn.blockcode).ALLOW_RE_IMPORT);
+                                Constants.AppConfigurations blockConf = CustomApplication.getConfigurations(asgn.blockcode);
+                                reImports.put(asgn.blockcode, blockConf.ALLOW_RE_IMPORT);
                                 // setting false after once list is populated for this cycle
-                                CustomApplication.updateConfigurations(conf -> conf.ALLOW_RE_IMPORT = false);
+                                blockConf.ALLOW_RE_IMPORT = false;
+                                CustomApplication.setConfigurations(blockConf);
                             }
 
                             PCD_FO pcd = mFormRepo.getDatabase().selectRow(PCD_FO.class, "EBCode = ? AND HHNo = ?", new String[]{asgn.blockcode, String.valueOf(asgn.hhCid)});

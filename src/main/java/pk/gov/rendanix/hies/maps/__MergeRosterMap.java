@@ -324,9 +324,9 @@ public class __MergeRosterMap extends QuestionnaireMap {
             @SuppressWarnings("RedundantIfStatement")
             @Override
             public String PreCondition(IQuestionnaireManager manager, Question self) {
-                // The empty check runs before the mode check, so it applies in manual mode too.
+                // Manual mode needs no imported members.
                 List<__S1AModel> members = mViewModel.getSectionEntriesFor(__S1AModel.class, mViewModel.getFormContext());
-                if (members.isEmpty()) {
+                if (members.isEmpty() && isManualMode.toInt() == 0) {
                     return ErrorStatementProvider.Make.newStatement("No members imported from other roster, Either merge roster manually or import roster from other tablet");
                 }
 
