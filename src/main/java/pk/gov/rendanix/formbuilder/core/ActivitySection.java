@@ -23,7 +23,8 @@ import pk.gov.rendanix.hies.models.PCD_FO;
  * The screen of one section of the form. The template: the view model, meta manifest, error
  * statements and labels come from the construct* hooks, then the questionnaire is built (builder,
  * map, manager, navigation) for the entry being resumed, or a new one, and its questions are shown
- * in activity_section_survey. Saving goes through extractStoreSectionModel (a new entry) or
+ * in activity_section_survey; the questions start being asked in onPostCreate, once the subclasses'
+ * onCreate has run. Saving goes through extractStoreSectionModel (a new entry) or
  * updateStoreSectionModel (the resumed one); then the next section, or the form menu, opens.
  * Subclasses call loadTopContainer() once this onCreate has run.
  */
@@ -38,6 +39,7 @@ public abstract class ActivitySection extends CustomActivity {
     protected QuestionnaireManager<?> mQuestionnaireManager;
     protected NavigationToolkit mNavigationToolkit;
     protected FragmentDataDisplay mCurrentSectionDataDisplayFragment;
+    private boolean mCreated;
 
     protected abstract ViewModelSection constructViewModel();
 
@@ -79,8 +81,16 @@ public abstract class ActivitySection extends CustomActivity {
         loadQuestionnaire();
     }
 
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        mCreated = true;
+        determineCourseOfAction();
+    }
+
     /**
-     * Builds the questionnaire of the current entry and starts asking it.
+     * Builds the questionnaire of the current entry and, once the screen is created, starts
+     * asking it.
      */
     protected void loadQuestionnaire() {
         specifyLabelPlaceholders();
@@ -91,7 +101,8 @@ public abstract class ActivitySection extends CustomActivity {
         mNavigationToolkit = new NavigationToolkit(this, findViewById(R.id.rvSurveyForm));
         mNavigationToolkit.setAutoScrollToNewQuestion(autoScrollToNewQuestion());
         mNavigationToolkit.clear();
-        determineCourseOfAction();
+        if (mCreated)
+            determineCourseOfAction();
     }
 
     /**

@@ -31,14 +31,16 @@ import pk.gov.rendanix.formbuilder.models.SectionModel;
 import pk.gov.rendanix.formbuilder.pojos.DatumIdentifier;
 import pk.gov.rendanix.formbuilder.pojos.SpinnerItemRoster;
 import pk.gov.rendanix.formbuilder.utils.ValueStore;
+import pk.gov.rendanix.formbuilder.validator.RequiredValidator;
 import pk.gov.rendanix.formbuilder.validator.Validator;
 
 /**
  * Makes the questions (make*) and inputs (prepareGI_*) of a section's map. An index is the label
  * key of the question or input and the model field its answer goes to. The options of an index
  * are the labels index_1, index_2 ... of the label set, and its extras (such as an item's code)
- * the comma-separated label index_extras. Option codes that need a specification (the
- * specifiable maps) and annexure codes are taken as the plain answers.
+ * the comma-separated label index_extras. A radio question (makeRBI, makeMultiColRBI) asks each
+ * option as an askable of its own, so that an option can be locked alone. Option codes that need
+ * a specification (the specifiable maps) and annexure codes are taken as the plain answers.
  */
 public class QuestionnaireBuilder {
 
@@ -163,7 +165,7 @@ public class QuestionnaireBuilder {
     }
 
     public Question makeMultiColRBI(String index, ColumnCount columns, Validator validator, HashMap<Integer, DatumIdentifier> specifiable) {
-        return makeGI(index, prepareGI_RBI(index, columns, validator, specifiable));
+        return makeGI(index, new GroupInputRBI(index, columns, options(index), false, validator, getExtras(index)).getOptionInputs());
     }
 
     /**
@@ -173,7 +175,7 @@ public class QuestionnaireBuilder {
         String[] options = new String[optionTo - optionFrom + 1];
         for (int i = 0; i < options.length; i++)
             options[i] = labels().hasLabel(index + "_" + (optionFrom + i)) ? index + "_" + (optionFrom + i) : String.valueOf(optionFrom + i);
-        return makeGI(index, new GroupInputRBI(index, columns, options, false, validator, getExtras(index)));
+        return makeGI(index, new GroupInputRBI(index, columns, options, false, validator, getExtras(index)).getOptionInputs());
     }
 
     public Question makeCBI(String index, Validator validator) {
@@ -265,8 +267,12 @@ public class QuestionnaireBuilder {
         return new GroupInputKBI3x(index, inputType, validators, getExtras(index));
     }
 
+    /**
+     * A name and its code (answers 0 and 1).
+     */
     public GroupInput prepareGI_ACKBI(String index, DatumIdentifier annexure) {
-        return prepareGI_KBI(index, InputType.TYPE_CLASS_NUMBER);
+        return new GroupInputKBI2x(index, new int[]{InputType.TYPE_CLASS_TEXT, InputType.TYPE_CLASS_NUMBER},
+                new Validator[]{new RequiredValidator(), null}, getExtras(index));
     }
 
     public GroupInput prepareGI_BtnKBI(String index, int inputType, Validator validator, OnButtonClick onButtonClick) {

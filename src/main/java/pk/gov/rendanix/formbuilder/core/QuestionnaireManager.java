@@ -1,12 +1,15 @@
 package pk.gov.rendanix.formbuilder.core;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import pk.gov.rendanix.database.DatabaseUtils;
 import pk.gov.rendanix.formbuilder.inputs.abstracts.input.Askable;
 import pk.gov.rendanix.formbuilder.models.SectionHouseholdModel;
+import pk.gov.rendanix.formbuilder.models.SectionModel;
 import pk.gov.rendanix.formbuilder.utils.ValueStore;
 import pk.gov.rendanix.utils.SystemUtils;
 
@@ -43,13 +46,22 @@ public abstract class QuestionnaireManager<S extends SectionHouseholdModel> impl
     public abstract S exportPrimaryModel();
 
     /**
-     * The resumed model with the answers written over it, or null when nothing is resumed.
+     * A copy of the resumed model with the answers written over it, or null when nothing is
+     * resumed. The resumed model stays as stored, for the sections to compare the copy with.
      */
     @SuppressWarnings("unchecked")
     public S updatePrimaryModel() {
-        S model = (S) this.getViewModel().getResumeModel();
-        if (model == null)
+        SectionModel stored = this.getViewModel().getResumeModel();
+        if (stored == null)
             return null;
+        S model;
+        try {
+            model = (S) stored.getClass().getDeclaredConstructor().newInstance();
+            for (Field field : DatabaseUtils.getAllFields(stored.getClass(), true))
+                field.set(model, field.get(stored));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         this.fillModel(model);
         model.ts_updated = SystemUtils.getUnixTs();
         return model;

@@ -16,7 +16,8 @@ import pk.gov.rendanix.hies.models.PCD_FO;
 import pk.gov.rendanix.hies.qmanger.SectionManager;
 
 /**
- * A section screen hosting the map a test gives, over a view model without a database.
+ * A section screen hosting the map a test gives, over a view model without a database, with the
+ * label set of section 3D (the options of its questions).
  */
 public class TestSectionActivity extends ActivitySection {
     static BiFunction<ActivitySection, QuestionnaireBuilder, QuestionnaireMap> sMap;
@@ -74,7 +75,7 @@ public class TestSectionActivity extends ActivitySection {
 
     @Override
     protected LabelProvider constructLabelProvider() {
-        return new LabelProvider(this, "test", Locale.ENGLISH);
+        return new LabelProvider(this, "3D", Locale.ENGLISH);
     }
 
     @Override

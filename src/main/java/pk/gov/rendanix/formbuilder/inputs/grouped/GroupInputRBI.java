@@ -2,6 +2,7 @@ package pk.gov.rendanix.formbuilder.inputs.grouped;
 
 import android.text.Html;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -10,6 +11,7 @@ import pk.gov.rendanix.formbuilder.R;
 import pk.gov.rendanix.formbuilder.core.ActivitySection;
 import pk.gov.rendanix.formbuilder.core.LabelProvider;
 import pk.gov.rendanix.formbuilder.core.ViewModelSection;
+import pk.gov.rendanix.formbuilder.inputs.abstracts.input.GroupInput;
 import pk.gov.rendanix.formbuilder.meta.ColumnCount;
 import pk.gov.rendanix.formbuilder.models.SectionModel;
 import pk.gov.rendanix.formbuilder.toolkits.NavigationToolkit;
@@ -20,12 +22,14 @@ import pk.gov.rendanix.formbuilder.validator.Validator;
  * Options in one or more columns; option i (label key options[i]) has the code i + 1. As radio
  * buttons the answer is the chosen code, stored in the field named by the index. As check boxes
  * ({@code multiple}) answer i is code i + 1 when checked, stored in the field index + code.
+ * A question may ask the radio buttons through {@link #getOptionInputs()}, one askable per option.
  */
 public class GroupInputRBI extends GroupInputLinearLayout {
     private final int mColumns;
     private final String[] mOptions;
     private final boolean mMultiple;
     private CompoundButton[] mButtons;
+    private Option[] mOptionInputs;
 
     public GroupInputRBI(String index, ColumnCount columns, String[] options, boolean multiple, Validator validator, String... extras) {
         super(index, R.layout.input_group_tv_rbi, extras);
@@ -84,7 +88,7 @@ public class GroupInputRBI extends GroupInputLinearLayout {
         for (int i = 0; i < this.mButtons.length; i++) {
             final int code = i + 1;
             this.mButtons[i].setOnClickListener(b -> {
-                if (!this.IS_UNLOCKED) {
+                if (!b.isEnabled()) {
                     this.loadAnswerIntoInputView(null);
                     return;
                 }
@@ -145,9 +149,108 @@ public class GroupInputRBI extends GroupInputLinearLayout {
     private boolean enableButtons() {
         if (this.mButtons == null)
             return false;
-        for (CompoundButton button : this.mButtons)
-            button.setEnabled(this.IS_UNLOCKED);
+        for (int i = 0; i < this.mButtons.length; i++)
+            this.mButtons[i].setEnabled(this.mOptionInputs == null ? this.IS_UNLOCKED : this.mOptionInputs[i].isUnlocked());
         return true;
+    }
+
+    /**
+     * The options as askables of their own, in order: option i is named by its label key
+     * (index + "_" + code), answers the group's answer (the code picked) and locks only its button.
+     * The first one shows the group.
+     */
+    public GroupInput[] getOptionInputs() {
+        this.mOptionInputs = new Option[this.mOptions.length];
+        for (int i = 0; i < this.mOptionInputs.length; i++)
+            this.mOptionInputs[i] = new Option(i);
+        return this.mOptionInputs;
+    }
+
+    private class Option extends GroupInput {
+        private final int mPosition;
+
+        Option(int position) {
+            super(GroupInputRBI.this.getIndex() + "_" + (position + 1));
+            this.mPosition = position;
+            this.mAnswers = GroupInputRBI.this.mAnswers;
+            this.mValidator = GroupInputRBI.this.mValidator;
+        }
+
+        @Override
+        public View getView() {
+            return mButtons == null ? null : mButtons[this.mPosition];
+        }
+
+        @Override
+        public void inflate(LayoutInflater inflater, LabelProvider labelProvider, ViewGroup wrapper) {
+            if (this.mPosition == 0)
+                GroupInputRBI.this.inflate(inflater, labelProvider, wrapper);
+        }
+
+        @Override
+        public void bindListeners(ActivitySection context, Runnable onAnswerEvent) {
+            if (this.mPosition == 0)
+                GroupInputRBI.this.bindListeners(context, onAnswerEvent);
+        }
+
+        @Override
+        public void setupImeAction(NavigationToolkit navToolkit) {
+        }
+
+        @Override
+        public boolean loadAnswerIntoInputView(ViewModelSection viewModel) {
+            return GroupInputRBI.this.loadAnswerIntoInputView(viewModel);
+        }
+
+        /**
+         * True when this option is the one picked.
+         */
+        @Override
+        public boolean hasAnswer() {
+            return this.mAnswers[0] != null && this.mAnswers[0].toInt() == this.mPosition + 1;
+        }
+
+        @Override
+        public boolean validateAnswer() {
+            return GroupInputRBI.this.validateAnswer();
+        }
+
+        @Override
+        public void exportAnswer(SectionModel model) throws NoSuchFieldException, IllegalAccessException {
+            GroupInputRBI.this.exportAnswer(model);
+        }
+
+        @Override
+        public boolean importAnswer(SectionModel model) throws NoSuchFieldException, IllegalAccessException {
+            return GroupInputRBI.this.importAnswer(model);
+        }
+
+        @Override
+        public boolean lock() {
+            this.IS_UNLOCKED = false;
+            return enableButtons();
+        }
+
+        @Override
+        public boolean unlock() {
+            this.IS_UNLOCKED = true;
+            return enableButtons();
+        }
+
+        @Override
+        public boolean requestFocus() {
+            return this.getView() != null && this.getView().requestFocus();
+        }
+
+        @Override
+        public boolean hasFocus() {
+            return this.getView() != null && this.getView().hasFocus();
+        }
+
+        @Override
+        public void reset() {
+            GroupInputRBI.this.reset();
+        }
     }
 
     @Override
