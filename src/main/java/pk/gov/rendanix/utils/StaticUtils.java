@@ -15,7 +15,6 @@ public class StaticUtils {
 
     private static Gson sGson;
     private static Gson sGsonWithNulls;
-    private static Gson sSimpleGson;
     private static Handler sHandler;
     private static RequestQueue sWebQueue;
 
@@ -36,8 +35,7 @@ public class StaticUtils {
     }
 
     public static Gson getSimpleGson() {
-        if (sSimpleGson == null) sSimpleGson = new Gson();
-        return sSimpleGson;
+        return getGson();
     }
 
     /**

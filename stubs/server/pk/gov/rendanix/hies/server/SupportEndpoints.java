@@ -8,11 +8,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -53,7 +50,7 @@ public class SupportEndpoints {
     }
 
     private void backup(HttpExchange exchange) throws IOException {
-        JsonObject backup = SurveyServer.readJson(exchange);
+        JsonObject backup = SurveyServer.readJson(exchange).getAsJsonObject();
         for (String key : new String[]{"oid", "main_db_json", "user_db_json"}) {
             if (!backup.has(key) || backup.get(key).getAsString().isEmpty()) {
                 SurveyServer.respond(exchange, 200, "{\"status\":0,\"message\":\"" + key + " is missing\"}");
@@ -74,7 +71,7 @@ public class SupportEndpoints {
     }
 
     private void reportIssue(HttpExchange exchange) throws IOException {
-        JsonObject issue = SurveyServer.readJson(exchange);
+        JsonObject issue = SurveyServer.readJson(exchange).getAsJsonObject();
         if (!issue.has("subject") || issue.get("subject").getAsString().trim().isEmpty()) {
             SurveyServer.respond(exchange, 200, "{\"status\":0,\"message\":\"Subject is missing\"}");
             return;
@@ -87,7 +84,7 @@ public class SupportEndpoints {
     }
 
     private void getIssue(HttpExchange exchange) throws IOException {
-        String iid = query(exchange).get("iid");
+        String iid = SurveyServer.query(exchange).get("iid");
         for (JsonObject issue : issues) {
             if (issue.get("id").getAsString().equals(iid)) {
                 JsonObject response = issue.deepCopy();
@@ -100,7 +97,7 @@ public class SupportEndpoints {
     }
 
     private void getFixes(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange);
+        Map<String, String> query = SurveyServer.query(exchange);
         JsonArray served = new JsonArray();
         synchronized (fixes) {
             for (JsonElement element : fixes) {
@@ -117,17 +114,5 @@ public class SupportEndpoints {
     // a fix without the field is for everyone
     private static boolean matches(JsonObject fix, String field, String value) {
         return !fix.has(field) || fix.get(field).isJsonNull() || fix.get(field).getAsString().equals(value);
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> values = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                String[] kv = pair.split("=", 2);
-                values.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-            }
-        }
-        return values;
     }
 }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -67,7 +68,7 @@ public class SurveyServer {
     }
 
     private void login(HttpExchange exchange) throws IOException {
-        JsonObject request = readJson(exchange);
+        JsonObject request = readJson(exchange).getAsJsonObject();
         JsonObject user = users.get(request.get("nic").getAsString());
         if (user == null || !user.get("pwd").getAsString().equals(request.get("pwd").getAsString())) {
             respond(exchange, 401, "{\"status\":0,\"message\":\"Invalid user name or password\"}");
@@ -83,10 +84,20 @@ public class SurveyServer {
         respond(exchange, 200, gson.toJson(response));
     }
 
-    static JsonObject readJson(HttpExchange exchange) throws IOException {
+    static JsonElement readJson(HttpExchange exchange) throws IOException {
         try (InputStreamReader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-            return gson.fromJson(reader, JsonObject.class);
+            return gson.fromJson(reader, JsonElement.class);
         }
+    }
+
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> values = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            values.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return values;
     }
 
     static void respond(HttpExchange exchange, int status, String json) throws IOException {

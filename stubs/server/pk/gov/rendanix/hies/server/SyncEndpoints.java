@@ -8,9 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -57,19 +54,9 @@ class SyncEndpoints {
         http.createContext("/sync_entries.php", endpoints::uploadHousehold);
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> params = new HashMap<>();
-        String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            params.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
-        return params;
-    }
-
     /** The user the request's token was issued to; answers 401 and gives null for any other token. */
     private String user(HttpExchange exchange) throws IOException {
-        String user = tokens.get(String.valueOf(query(exchange).get("Token")));
+        String user = tokens.get(String.valueOf(SurveyServer.query(exchange).get("Token")));
         if (user == null) {
             SurveyServer.respond(exchange, 401, "{\"status\":0,\"message\":\"Invalid token\"}");
         }
@@ -103,7 +90,7 @@ class SyncEndpoints {
     private void boundaries(HttpExchange exchange) throws IOException {
         String user = user(exchange);
         if (user == null) return;
-        List<String> codes = Arrays.asList(query(exchange).getOrDefault("blockCodes", "").split(","));
+        List<String> codes = Arrays.asList(SurveyServer.query(exchange).getOrDefault("blockCodes", "").split(","));
         JsonArray boundaries = new JsonArray();
         for (JsonElement element : data.getAsJsonArray("blocks")) {
             JsonObject block = element.getAsJsonObject();
@@ -117,22 +104,16 @@ class SyncEndpoints {
         SurveyServer.respond(exchange, 200, gson.toJson(boundaries));
     }
 
-    private static JsonElement body(HttpExchange exchange) throws IOException {
-        try (InputStreamReader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-            return gson.fromJson(reader, JsonElement.class);
-        }
-    }
-
     private void uploadHouseholds(HttpExchange exchange) throws IOException {
         JsonArray responses = new JsonArray();
-        for (JsonElement household : body(exchange).getAsJsonArray()) {
+        for (JsonElement household : SurveyServer.readJson(exchange).getAsJsonArray()) {
             responses.add(store(household.getAsJsonObject()));
         }
         SurveyServer.respond(exchange, 200, gson.toJson(responses));
     }
 
     private void uploadHousehold(HttpExchange exchange) throws IOException {
-        JsonObject response = store(body(exchange).getAsJsonObject());
+        JsonObject response = store(SurveyServer.readJson(exchange).getAsJsonObject());
         JsonObject notice = data.getAsJsonObject("notice");
         if (response.get("status").getAsInt() == 1 && notice != null) {
             long expiry = System.currentTimeMillis() / 1000 + notice.get("hours").getAsLong() * 3600;

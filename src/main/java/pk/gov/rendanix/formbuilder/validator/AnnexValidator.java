@@ -22,12 +22,7 @@ public class AnnexValidator extends Validator {
 
     @Override
     public String getErrorStatement() {
-        if (this.result != null && !this.result)
-            return String.format("Given code does not have %d to %d characters", this.minLength, this.maxLength);
-        else if (this.result == null)
-            return "Code is not provided";
-        else
-            return null;
+        return errorStatement(String.format("Given code does not have %d to %d characters", this.minLength, this.maxLength), "Code is not provided");
     }
 
     @Override

@@ -38,12 +38,7 @@ public class BetweenValidator extends Validator {
 
     @Override
     public String getErrorStatement() {
-        if (this.result != null && !this.result)
-            return String.format("Given answer is not in range %s to %s", this.min.toString(), this.max.toString());
-        else if (this.result == null)
-            return NOT_PROVIDED;
-        else
-            return null;
+        return errorStatement(String.format("Given answer is not in range %s to %s", this.min.toString(), this.max.toString()), NOT_PROVIDED);
     }
 
     @Override

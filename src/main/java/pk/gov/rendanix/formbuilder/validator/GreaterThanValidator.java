@@ -19,12 +19,7 @@ public class GreaterThanValidator extends Validator {
 
     @Override
     public String getErrorStatement() {
-        if (this.result != null && !this.result)
-            return String.format("Given answer is not greater than %s", this.limit.toString());
-        else if (this.result == null)
-            return NOT_PROVIDED;
-        else
-            return null;
+        return errorStatement(String.format("Given answer is not greater than %s", this.limit.toString()), NOT_PROVIDED);
     }
 
     @Override

@@ -24,12 +24,7 @@ public class LimitLengthValidator extends Validator implements ExceptionalInputL
 
     @Override
     public String getErrorStatement() {
-        if (this.result != null && !this.result)
-            return String.format("Given answer is longer than %d characters", this.maxLength);
-        else if (this.result == null)
-            return NOT_PROVIDED;
-        else
-            return null;
+        return errorStatement(String.format("Given answer is longer than %d characters", this.maxLength), NOT_PROVIDED);
     }
 
     @Override

@@ -15,12 +15,7 @@ public class NaturalNumberValidator extends Validator {
 
     @Override
     public String getErrorStatement() {
-        if (this.result != null && !this.result)
-            return "Given answer is not a natural number";
-        else if (this.result == null)
-            return NOT_PROVIDED;
-        else
-            return null;
+        return errorStatement("Given answer is not a natural number", NOT_PROVIDED);
     }
 
     @Override

@@ -14,12 +14,7 @@ public class PhoneNumberValidator extends Validator {
 
     @Override
     public String getErrorStatement() {
-        if (this.result != null && !this.result)
-            return "Given answer is not a valid phone number";
-        else if (this.result == null)
-            return "Phone number is not provided";
-        else
-            return null;
+        return errorStatement("Given answer is not a valid phone number", "Phone number is not provided");
     }
 
     @Override

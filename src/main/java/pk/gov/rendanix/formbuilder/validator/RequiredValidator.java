@@ -8,10 +8,6 @@ import pk.gov.rendanix.formbuilder.utils.ValueStore;
  */
 public class RequiredValidator extends Validator {
 
-    public RequiredValidator() {
-        super();
-    }
-
     public RequiredValidator(Jump... jumps) {
         super(jumps);
     }

@@ -47,6 +47,14 @@ public abstract class Validator implements IValidator {
     }
 
     /**
+     * The statement for the last check: missing when there was no usable answer, failed when the
+     * rule was broken, null when it passed.
+     */
+    protected String errorStatement(String failed, String missing) {
+        return this.result == null ? missing : this.result ? null : failed;
+    }
+
+    /**
      * The first jump that applies to a valid answer, or null.
      */
     @Override

@@ -71,25 +71,23 @@ public class BackupActivity extends CustomActivity {
         return data;
     }
 
-    // both databases in the form db_backup.php takes: {model: [row as json]} of each
-    private AP_Backup createBackup() {
-        Map<String, List<String>> mainDb = new HashMap<>();
-        Map<String, List<?>> mainData = mFormBuilderRepo.getDatabase().getAllData();
-        for (String key : mainData.keySet())
-            mainDb.put(key, AppUpgradeActivity.convertObjectListToStringList(mainData.get(key)));
-        Map<String, List<String>> userDb = new HashMap<>();
-        Map<String, List<?>> userData = getUserData(mFormRepo);
-        for (String key : userData.keySet())
-            userDb.put(key, AppUpgradeActivity.convertObjectListToStringList(userData.get(key)));
+    // a database in the form db_backup.php takes: {model: [row as json]}
+    private static String toJson(Map<String, List<?>> data) {
+        Map<String, List<String>> db = new HashMap<>();
+        for (String key : data.keySet())
+            db.put(key, AppUpgradeActivity.convertObjectListToStringList(data.get(key)));
+        return StaticUtils.getGson().toJson(db);
+    }
 
+    private AP_Backup createBackup() {
         AP_Backup backup = new AP_Backup();
         backup.oid = CustomApplication.getUsername();
         backup.version = CustomApplication.getApplicationVersion();
         backup.ts_created = SystemUtils.getUnixTs();
         backup.main_db_name = mFormBuilderRepo.getDatabase().getDatabaseName();
-        backup.main_db_json = StaticUtils.getGson().toJson(mainDb);
+        backup.main_db_json = toJson(mFormBuilderRepo.getDatabase().getAllData());
         backup.user_db_name = mFormRepo.getDatabase().getDatabaseName();
-        backup.user_db_json = StaticUtils.getGson().toJson(userDb);
+        backup.user_db_json = toJson(getUserData(mFormRepo));
         return backup;
     }
 
@@ -117,16 +115,7 @@ public class BackupActivity extends CustomActivity {
                         mUXToolkit.alert("Backup Failed", "Failed to upload data backup to server, err: " + response.message);
                     }
                 }),
-                error -> StaticUtils.getHandler().post(() -> {
-                    mUXToolkit.dismissProgressDialogue();
-                    if (error.getMessage() != null && error.getMessage().contains("timeout")) {
-                        mUXToolkit.alert("Connection Timeout", "Please check your internet connection and try again.");
-                    } else if (error.getMessage() != null && error.getMessage().contains("Unable to resolve host")) {
-                        mUXToolkit.alert("No Internet Connection", "Please check your internet connection and try again.");
-                    } else {
-                        mUXToolkit.alert("Request Failed", "err code: " + error.toString() + " | " + error.getMessage());
-                    }
-                })));
+                error -> SupportCentreActivity.alertError(mUXToolkit, error)));
     }
 
     private void addHistory(String location, String path) {

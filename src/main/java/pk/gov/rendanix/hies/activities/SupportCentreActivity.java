@@ -23,6 +23,7 @@ import java.util.Map;
 
 import pk.gov.rendanix.formbuilder.core.CustomActivity;
 import pk.gov.rendanix.formbuilder.models.Table;
+import pk.gov.rendanix.formbuilder.toolkits.UXToolkit;
 import pk.gov.rendanix.hies.CustomApplication;
 import pk.gov.rendanix.hies.R;
 import pk.gov.rendanix.hies.database.FormRepository;
@@ -163,7 +164,7 @@ public class SupportCentreActivity extends CustomActivity {
                         mUXToolkit.alert("Request Failed", "Failed to report the issue, err: " + response.message);
                     }
                 }),
-                this::alertError));
+                error -> alertError(mUXToolkit, error)));
     }
 
     private void scanOnline(View v) {
@@ -179,18 +180,18 @@ public class SupportCentreActivity extends CustomActivity {
                     FileManager.pathToFile(FIXES_FILE).inPrivate().write(StaticUtils.getGson().toJson(response));
                     showFixes(response);
                 }),
-                this::alertError));
+                error -> alertError(mUXToolkit, error)));
     }
 
-    private void alertError(VolleyError error) {
+    static void alertError(UXToolkit ux, VolleyError error) {
         StaticUtils.getHandler().post(() -> {
-            mUXToolkit.dismissProgressDialogue();
+            ux.dismissProgressDialogue();
             if (error.getMessage() != null && error.getMessage().contains("timeout")) {
-                mUXToolkit.alert("Connection Timeout", "Please check your internet connection and try again.");
+                ux.alert("Connection Timeout", "Please check your internet connection and try again.");
             } else if (error.getMessage() != null && error.getMessage().contains("Unable to resolve host")) {
-                mUXToolkit.alert("No Internet Connection", "Please check your internet connection and try again.");
+                ux.alert("No Internet Connection", "Please check your internet connection and try again.");
             } else {
-                mUXToolkit.alert("Request Failed", "err code: " + error.toString() + " | " + error.getMessage());
+                ux.alert("Request Failed", "err code: " + error.toString() + " | " + error.getMessage());
             }
         });
     }
