@@ -1,5 +1,8 @@
 package pk.gov.rendanix.formbuilder.core;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import pk.gov.rendanix.formbuilder.inputs.abstracts.adapters.AskableAdapter;
 import pk.gov.rendanix.formbuilder.inputs.singular.ButtonInput;
 import pk.gov.rendanix.formbuilder.inputs.singular.adapters.ButtonInputAdapter;
@@ -15,6 +18,18 @@ public class QuestionActor extends Question {
 
     public QuestionActor(String label, AskableAdapter adapter) {
         super(label, adapter);
+    }
+
+    /**
+     * Buttons take no answers: the answer listener sets them up (locks some) once they are shown.
+     */
+    @Override
+    public View inflate(ActivitySection context, ViewGroup parent) {
+        View view = super.inflate(context, parent);
+        AskableAdapter.OnAnswerEvent listener = getAdapter().getOnAnswerEventListener();
+        if (listener != null)
+            listener.onAnswer(context.getQuestionnaireManager(), getAdapter().getAskables());
+        return view;
     }
 
     @Override

@@ -104,7 +104,7 @@ public abstract class HouseholdSection extends ActivitySectionHousehold
                             return db.selectRowsBySQL(model, "SELECT * FROM `" + model.getSimpleName() + "` WHERE pcode=? AND hhno=? AND section=?", new String[] {
                                 mViewModel.getFormContext().getPCode(),
                                 mViewModel.getFormContext().getHHNo().toString(),
-                                mViewModel.getMetaManifest().getSectionIdentifier(getSectionNumberFromDataTabPosition(position))
+                                Section6.getSectionIdentifier(getSectionNumberFromDataTabPosition(position))
                             });
                         }
                     });

@@ -190,7 +190,7 @@ public abstract class Section6 extends ActivitySectionHousehold {
                                                                                                        .toString(
                                                                                                        ),
                                                                                              getSectionIdentifier(
-                                                                                                     getSectionNumber()
+                                                                                                     getSectionNumberFromDataTabPosition(position)
                                                                                              )
                                                                                      }
                                                            );

@@ -83,6 +83,7 @@ public class S11AMap extends QuestionnaireMap {
             public void onChange(Question self, QuestionStates fromState, QuestionStates toState) {
                 // The last askable is treated as the total row, and the sum is written into it.
                 Askable totalAb = self.getAdapter().getAskables()[self.getAdapter().getAskables().length - 1];
+                totalAb.disable();
                 // The total is computed only on the move into LOCKED. Other state changes leave it
                 // untouched.
                 if(toState.equals(QuestionStates.LOCKED)){
@@ -191,6 +192,7 @@ public class S11AMap extends QuestionnaireMap {
             @Override
             public void onChange(Question self, QuestionStates fromState, QuestionStates toState) {
                 Askable totalAb = self.getAdapter().getAskables()[self.getAdapter().getAskables().length - 1];
+                totalAb.disable();
                 if(toState.equals(QuestionStates.LOCKED)){
                     int total = 0;
                     for(Askable item: self.getAdapter().getAskables()){

@@ -119,6 +119,7 @@ public class S11BMap extends QuestionnaireMap {
             public void onChange(Question self, QuestionStates fromState, QuestionStates toState) {
                 // The last askable is treated as the total row.
                 Askable totalAb = self.getAdapter().getAskables()[self.getAdapter().getAskables().length - 1];
+                totalAb.disable();
                 if(toState.equals(QuestionStates.LOCKED)){
                     int total = 0;
                     for(Askable item: self.getAdapter().getAskables()){
@@ -179,6 +180,7 @@ public class S11BMap extends QuestionnaireMap {
             @Override
             public void onChange(Question self, QuestionStates fromState, QuestionStates toState) {
                 Askable totalAb = self.getAdapter().getAskables()[self.getAdapter().getAskables().length - 1];
+                totalAb.disable();
                 if(toState.equals(QuestionStates.LOCKED)){
                     int total = 0;
                     for(Askable item: self.getAdapter().getAskables()){

@@ -261,6 +261,7 @@ public class S12Map extends QuestionnaireMap {
         //endregion
 
         //region Part 2
+        abList.clear();
 
         //Pre-defined values
         S6Model s6c = getFromSection6("4000");
@@ -278,8 +279,8 @@ public class S12Map extends QuestionnaireMap {
                 c5000[0]
         );
 
-        //Grid input[q6ab]
-        GroupInputGrid input6AB = __.prepareGI_GridKBI("q6ab", ColumnCount.DOUBLE, 2, 'a', new RequiredValidator());
+        //Grid input[q6ab]: cells q6aba to q6abd, the 6A and 6B amounts and their re-entry
+        GroupInputGrid input6AB = __.prepareGI_GridKBI("q6ab", ColumnCount.DOUBLE, 2, 'd', new RequiredValidator());
 
         // Targets for the MatchValidators that are attached to the confirmation inputs of the 6ab
         // grid on unlock.

@@ -154,7 +154,7 @@ public class S4AMap extends QuestionnaireMap {
                 .setConditions(new Question.Conditions() {
                     @Override
                     public String PreCondition(IQuestionnaireManager manager, Question self) {
-                        ((BetweenValidator)((KeyboardInput)self.getAdapter().getAskables()[0]).getValidator()).getMutableMax().setValue(manager.getViewModel().getCurrentMember().getAge());
+                        ((BetweenValidator)((GroupInput)self.getAdapter().getAskables()[0]).getValidator()).getMutableMax().setValue(manager.getViewModel().getCurrentMember().getAge());
                         return null;
                     }
 

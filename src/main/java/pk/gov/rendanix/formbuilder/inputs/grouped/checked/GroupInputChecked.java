@@ -118,7 +118,8 @@ public class GroupInputChecked extends GroupInputLinearLayout {
 
     @Override
     public boolean validateAnswer() {
-        if (!this.isVisible())
+        // a locked input holds what the section filled in (such as a totals row), not an answer
+        if (!this.isVisible() || !this.IS_UNLOCKED)
             return true;
         if (this.hasValidator() && !this.mValidator.isValid(this.getCheck()))
             return false;

@@ -1,0 +1,367 @@
+package pk.gov.rendanix.hies.activities.sections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static pk.gov.rendanix.hies.activities.SectionTestSupport.assertOpens;
+import static pk.gov.rendanix.hies.activities.SectionTestSupport.login;
+import static pk.gov.rendanix.hies.activities.SectionTestSupport.open;
+import static pk.gov.rendanix.hies.activities.SectionTestSupport.press;
+import static pk.gov.rendanix.hies.activities.SectionTestSupport.rows;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import pk.gov.rendanix.formbuilder.R;
+import pk.gov.rendanix.formbuilder.core.ActivitySection;
+import pk.gov.rendanix.formbuilder.core.Question;
+import pk.gov.rendanix.formbuilder.database.FormDatabase;
+import pk.gov.rendanix.formbuilder.inputs.abstracts.input.Askable;
+import pk.gov.rendanix.formbuilder.meta.QuestionStates;
+import pk.gov.rendanix.formbuilder.models.SectionModel;
+import pk.gov.rendanix.hies.database.FormRepository;
+import pk.gov.rendanix.hies.meta.MetaManifest;
+import pk.gov.rendanix.hies.models.AgricultureInput;
+import pk.gov.rendanix.hies.models.CropProduction;
+import pk.gov.rendanix.hies.models.DomesticAnimalValue;
+import pk.gov.rendanix.hies.models.LivestockExpense;
+import pk.gov.rendanix.hies.models.PCD_FO;
+import pk.gov.rendanix.hies.models.S10AModel;
+import pk.gov.rendanix.hies.models.S10BModel;
+import pk.gov.rendanix.hies.models.S1AModel;
+import pk.gov.rendanix.hies.models.S11AModel;
+import pk.gov.rendanix.hies.models.S11BModel;
+import pk.gov.rendanix.hies.models.S1BModel;
+import pk.gov.rendanix.hies.models.S4AModel;
+import pk.gov.rendanix.hies.models.S4BModel;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberSectionsTest {
+
+    /**
+     * The roster: Ali (husband, 40), Sara (wife, 35), Baby (2), Teen (son, 12), Widow (45), Girl (16,
+     * never married), Gone (30, not present) and Kid (7, roster entry unfinished).
+     */
+    static void roster(PCD_FO hh) {
+        member(hh, 1, "Ali", 1, 40, 2);
+        member(hh, 2, "Sara", 2, 35, 2);
+        member(hh, 3, "Baby", 2, 2, 1, "s1aq52a", 1, "s1aq52b", 1, "s1aq52c", 2024);
+        member(hh, 4, "Teen", 1, 12, 1);
+        member(hh, 5, "Widow", 2, 45, 3);
+        member(hh, 6, "Girl", 2, 16, 1);
+        member(hh, 7, "Gone", 1, 30, 2, "s1aq10", 2);
+        member(hh, 8, "Kid", 1, 7, 1, "entry_status", 1);
+    }
+
+    static void member(PCD_FO hh, int sno, String name, int gender, int age, int marital, Object... more) {
+        List<Object> fields = new ArrayList<>(List.of("s1aq1", name, "s1aq3", gender, "s1aq51", age, "s1aq6", marital, "s1aq10", 1));
+        fields.addAll(List.of(more));
+        row(hh, S1AModel.class, sno, fields.toArray());
+    }
+
+    /** Stores a completed row of the model for the household (and member), with the given fields. */
+    static void row(PCD_FO hh, Class<? extends SectionModel> model, Integer sno, Object... fieldsAndValues) {
+        try {
+            SectionModel m = model.getDeclaredConstructor().newInstance();
+            List<Object> fields = new ArrayList<>(List.of("pcode", hh.PCode, "hhno", hh.HHNo, "entry_status", 2));
+            if (sno != null) fields.addAll(List.of("sno", sno));
+            fields.addAll(List.of(fieldsAndValues));
+            for (int i = 0; i < fields.size(); i += 2)
+                model.getField((String) fields.get(i)).set(m, fields.get(i + 1));
+            db().replace(m);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static FormDatabase db() {
+        return FormRepository.getInstance(RuntimeEnvironment.getApplication()).getDatabase();
+    }
+
+    /** The members the screen's member spinner lists. */
+    static List<String> members(ActivitySection section) {
+        Spinner spinner = section.findViewById(R.id.spi_1);
+        List<String> members = new ArrayList<>();
+        for (int i = 1; i < spinner.getCount(); i++)
+            members.add(spinner.getItemAtPosition(i).toString());
+        return members;
+    }
+
+    /** Picks an item of the member (spi_1) or iteration (spi_2) spinner. */
+    static void pick(ActivitySection section, int spinner, int position) {
+        ((Spinner) section.findViewById(spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Answers the open question through its inputs and confirms it. Each value goes to the next
+     * input shown (an option group, a check box, a text field or a spinner): option codes (an
+     * int[] for check boxes), text, or a spinner position; null passes an input by.
+     */
+    static void answer(ActivitySection section, String index, Object... values) {
+        Question question = section.getQuestionnaireManager().getQuestion(index);
+        if (question == null)
+            fail("question " + index + " not shown; shown: " + shown(section));
+        View view = question.getContainer().getView();
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == null)
+                continue;
+            List<View> input = new ArrayList<>(inputs(view, new LinkedHashMap<>()).values()).get(i);
+            if (input.get(0) instanceof EditText)
+                ((EditText) input.get(0)).setText(String.valueOf(values[i]));
+            else if (input.get(0) instanceof Spinner)
+                ((Spinner) input.get(0)).setSelection((Integer) values[i]);
+            else
+                for (int code : values[i] instanceof int[] ? (int[]) values[i] : new int[]{(Integer) values[i]})
+                    input.get(code - 1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view.findViewById(R.id.btn_ask_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (question.getState() != QuestionStates.LOCKED) {
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            fail(index + " refused: " + (alert == null ? "" : shadowOf(alert).getMessage()));
+        }
+    }
+
+    /** Reopens a confirmed question and answers it again. */
+    static void change(ActivitySection section, String index, Object... values) {
+        section.getQuestionnaireManager().getQuestion(index).getContainer().getView().findViewById(R.id.btn_lock).performClick();
+        answer(section, index, values);
+    }
+
+    /** The visible inputs of a view in order: the buttons of an option group are one input. */
+    private static Map<View, List<View>> inputs(View view, Map<View, List<View>> inputs) {
+        if (view.getVisibility() != View.VISIBLE)
+            return inputs;
+        View key = view;
+        if (view instanceof CompoundButton)
+            for (ViewParent p = view.getParent(); p instanceof View; p = p.getParent())
+                if (((View) p).getId() == R.id.container_rbi) {
+                    key = (View) p;
+                    break;
+                }
+        if (view instanceof CompoundButton || view instanceof EditText || view instanceof Spinner)
+            inputs.computeIfAbsent(key, k -> new ArrayList<>()).add(view);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                inputs(((ViewGroup) view).getChildAt(i), inputs);
+        return inputs;
+    }
+
+    static List<String> shown(ActivitySection section) {
+        List<String> shown = new ArrayList<>();
+        for (Question q : section.getQuestionnaireManager().getQuestions())
+            shown.add(q.getIndex() + (q.getState() == QuestionStates.LOCKED ? "" : "*"));
+        return shown;
+    }
+
+    /** A closing button of the section. */
+    static View button(ActivitySection section, String index) {
+        List<Question> shown = section.getQuestionnaireManager().getQuestions();
+        for (Askable a : shown.get(shown.size() - 1).getAdapter().getAskables())
+            if (a.getIndex().equals(index))
+                return a.getView();
+        fail("no button " + index + "; shown: " + shown(section));
+        return null;
+    }
+
+    /** Accepts the confirmation the screen shows. */
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void eachSectionListsOnlyItsEligibleMembers() throws Exception {
+        PCD_FO hh = login(1);
+        roster(hh);
+        // Ali farms his own land, Sara is employed, Teen keeps livestock besides his main work
+        row(hh, S1BModel.class, 1, "s1bq1", 1, "s1bq2", 7);
+        row(hh, S1BModel.class, 2, "s1bq1", 1, "s1bq2", 1);
+        row(hh, S1BModel.class, 4, "s1bq1", 1, "s1bq2", 5, "s1bq9", 1, "s1bq91", 10);
+        assertEquals(List.of("01. Ali", "02. Sara", "04. Teen", "05. Widow", "06. Girl"), members(open(S1BActivity.class, hh)));
+        assertEquals(List.of("01. Ali", "02. Sara", "04. Teen", "05. Widow", "06. Girl"), members(open(S2ABActivity.class, hh)));
+        assertEquals(List.of("01. Ali", "02. Sara", "04. Teen", "05. Widow", "06. Girl"), members(open(S2CActivity.class, hh)));
+        assertEquals(List.of("01. Ali", "02. Sara", "03. Baby", "04. Teen", "05. Widow", "06. Girl"), members(open(S3CActivity.class, hh)));
+        assertEquals(List.of("01. Ali", "02. Sara", "03. Baby", "04. Teen", "05. Widow", "06. Girl"), members(open(S3DActivity.class, hh)));
+        assertEquals(List.of("01. Ali"), members(open(S10AActivity.class, hh)));
+        assertEquals(List.of("01. Ali", "04. Teen"), members(open(S10BActivity.class, hh)));
+        assertEquals(List.of("02. Sara"), members(open(S11AActivity.class, hh)));
+        assertEquals(List.of("02. Sara"), members(open(S11BActivity.class, hh)));
+
+        hh = login(2);
+        roster(hh);
+        // Sara and the girl have had a live birth
+        row(hh, S4AModel.class, 2, "s4aq0", 1, "s4aq5", 1);
+        row(hh, S4AModel.class, 6, "s4aq0", 1, "s4aq5", 1);
+        assertEquals(List.of("03. Baby"), members(open(S3AActivity.class, hh)));
+        assertEquals(List.of("03. Baby"), members(open(S3BActivity.class, hh)));
+        assertEquals(List.of("01. Ali", "02. Sara", "05. Widow", "06. Girl"), members(open(S4AActivity.class, hh)));
+        assertEquals(List.of("02. Sara"), members(open(S4BActivity.class, hh)));
+        assertEquals(List.of("01. Ali", "02. Sara"), members(open(S4CActivity.class, hh)));
+        assertEquals(List.of("01. Ali", "02. Sara", "05. Widow"), members(open(S4DActivity.class, hh)));
+        assertEquals(List.of("01. Ali", "02. Sara", "05. Widow", "06. Girl"), members(open(S4EActivity.class, hh)));
+    }
+
+    @Test
+    public void fertilitySavesHerEntryAndHerBirthsAreAskedNext() throws Exception {
+        PCD_FO hh = login(2);
+        roster(hh);
+        S4AActivity fertility = open(S4AActivity.class, hh);
+        pick(fertility, R.id.spi_1, 2);
+        answer(fertility, "s4aq0", 1);
+        // she is married: the roster answers whether she is
+        answer(fertility, "s4aq1");
+        answer(fertility, "s4aq3", 1);
+        answer(fertility, "s4aq4", "20");
+        answer(fertility, "s4aq5", 1);
+        answer(fertility, "s4aq6", "1", "0", "1");
+        answer(fertility, "s4aq7", "1", "0", "0", "0");
+        answer(fertility, "s4aq8", 2);
+        answer(fertility, "s4aq10", "1");
+        answer(fertility, "s4aq11", "1");
+        press(fertility, "btn_go_next");
+        assertOpens(S4BActivity.class, fertility);
+        S4AModel saved = rows(S4AModel.class).get(0);
+        assertEquals(List.of(2, 1, 1, 2), List.of(saved.sno, saved.s4aq5, saved.s4aq6a, saved.entry_status));
+
+        // her live births make her the one member of the maternity history; Baby is her first child
+        S4BActivity births = open(S4BActivity.class, hh);
+        assertEquals(List.of("02. Sara"), members(births));
+        pick(births, R.id.spi_1, 1);
+        answer(births, "s4bq0");
+        answer(births, "s4bq8", 1);
+        answer(births, "s4bg1");
+        answer(births, "s4bg2");
+        answer(births, "s4bq7");
+        press(births, "btn_go_next");
+        assertOpens(S4CActivity.class, births);
+        S4BModel birth = rows(S4BModel.class).get(0);
+        assertEquals(List.of(2, 1, 3, 2), List.of(birth.sno, birth.ino, birth.s4bq8, birth.entry_status));
+        assertEquals("Baby", birth.s4bq2);
+    }
+
+    @Test
+    public void agricultureSectionsSaveTheirItemTables() throws Exception {
+        PCD_FO hh = login(1);
+        roster(hh);
+        row(hh, S1BModel.class, 1, "s1bq1", 1, "s1bq2", 7);
+        S10AActivity land = open(S10AActivity.class, hh);
+        pick(land, R.id.spi_1, 1);
+        answer(land, "s10ag1", 1, "10");
+        answer(land, "s10ag2", 2);
+        answer(land, "s10ag3", 2);
+        // the land he owns is under his own operation (Q9-A, filled in), all of it cultivated
+        answer(land, "s10ag4", null, null, null, null, null, null, null, null, null, "10", null, null, "10");
+        answer(land, "s10ag5");
+        answer(land, "s10ag6", 1, 1, "5", "100", "40", "60");
+        answer(land, "s10ag7", 1, "5");
+        answer(land, "s10ag8", 2, "1", "1", "1", "1");
+        press(land, "btn_go_next");
+        assertOpens(S10BActivity.class, land);
+        assertEquals(2, (int) rows(S10AModel.class).get(0).entry_status);
+        CropProduction crop = rows(CropProduction.class).get(0);
+        assertEquals(List.of(1, 123, 1, 5, 100, 40, 60), List.of(crop.sno, crop.code, crop.q2a, crop.q2b, crop.q2c, crop.q2d, crop.q2e));
+        AgricultureInput input = rows(AgricultureInput.class).get(0);
+        assertEquals(List.of(140, 5), List.of(input.code, input.a));
+
+        land = open(S10AActivity.class, hh);
+        pick(land, R.id.spi_1, 1);
+        // the answers come back up to the questions left empty; his crops follow them
+        answer(land, "s10ag5");
+        assertEquals(1, land.getQuestionnaireManager().getAnswerFrom("s10ag6")[0][0].toInt());
+        int crops = rows(CropProduction.class).size();
+        answer(land, "s10ag6");
+        answer(land, "s10ag7");
+        answer(land, "s10ag8");
+        press(land, "btn_go_next");
+        assertEquals(crops, rows(CropProduction.class).size());
+
+        S10BActivity livestock = open(S10BActivity.class, hh);
+        pick(livestock, R.id.spi_1, 1);
+        answer(livestock, "s10bq0", 1);
+        answer(livestock, "s10bg1", 1, "2", "1", "3", "4", "5", "6");
+        answer(livestock, "s10bg2");
+        answer(livestock, "s10bg3", 1, "100", "50");
+        press(livestock, "btn_go_next");
+        assertOpens(S11AActivity.class, livestock);
+        assertEquals(2, (int) rows(S10BModel.class).get(0).entry_status);
+        DomesticAnimalValue animal = rows(DomesticAnimalValue.class).get(0);
+        assertEquals(List.of(155, 2, 1, 3, 6), List.of(animal.code, animal.q1, animal.q2, animal.q3a, animal.q3d));
+        LivestockExpense expense = rows(LivestockExpense.class).get(0);
+        assertEquals(List.of(177, 100, 50), List.of(expense.code, expense.a, expense.b));
+    }
+
+    @Test
+    public void employmentKeepsTheEstablishmentSheetsInStep() throws Exception {
+        PCD_FO hh = login(1);
+        roster(hh);
+        // Sara is an employee
+        S1BActivity section = open(S1BActivity.class, hh);
+        pick(section, R.id.spi_1, 2);
+        answer(section, "s1bq1", 1);
+        answer(section, "s1bq2", 1);
+        answer(section, "s1bq3", "41");
+        answer(section, "s1bq4", "12");
+        answer(section, "s1bq5", 3);
+        answer(section, "s1bg2", 2);
+        answer(section, "s1bq12", "20");
+        answer(section, "s1bq13", "30");
+        answer(section, "s1bq14", 4);
+        press(section, "btn_go_next");
+        assertOpens(S2ABActivity.class, section);
+        // a resumed form opens where it was left
+        assertEquals(MetaManifest.getInstance().getSectionNumberFromClass(S2ABActivity.class),
+                (int) FormRepository.getInstance(RuntimeEnvironment.getApplication()).getUtilsDao().getFCS(hh.PCode, hh.HHNo).getSection());
+        S1BModel saved = rows(S1BModel.class).get(0);
+        assertEquals(2, (int) saved.sno);
+        assertEquals(1, (int) saved.s1bq2);
+        assertEquals(2, (int) saved.entry_status);
+        // an employee's main occupation opens sheet 1 of sections 11A and 11B
+        List<S11AModel> expenses = rows(S11AModel.class);
+        List<S11BModel> revenues = rows(S11BModel.class);
+        assertEquals(1, expenses.size());
+        assertEquals(List.of(2, 1, 1, 1, 1), List.of(expenses.get(0).sno, expenses.get(0).ino, expenses.get(0).ocpType, expenses.get(0).entry_status, expenses.get(0).status));
+        assertEquals(List.of(2, 1, 1, 1), List.of(revenues.get(0).sno, revenues.get(0).ino, revenues.get(0).ocpType, revenues.get(0).status));
+
+        // reopened, her answers are back; another kind of work closes the sheets
+        section = open(S1BActivity.class, hh);
+        pick(section, R.id.spi_1, 2);
+        assertEquals(1, section.getQuestionnaireManager().getAnswerFrom("s1bq2")[0][0].toInt());
+        assertEquals(QuestionStates.LOCKED, section.getQuestionnaireManager().getQuestion("s1bq14").getState());
+        change(section, "s1bq2", 2);
+        press(section, "btn_go_next");
+        assertEquals(2, (int) rows(S1BModel.class).get(0).s1bq2);
+        assertEquals(0, (int) rows(S11AModel.class).get(0).status);
+        assertEquals(0, (int) rows(S11BModel.class).get(0).status);
+
+        // an own-account main occupation reopens sheet 1, a secondary employment takes sheet 2
+        section = open(S1BActivity.class, hh);
+        pick(section, R.id.spi_1, 2);
+        change(section, "s1bq2", 3);
+        change(section, "s1bg2", 1, 1, "10", "15");
+        press(section, "btn_go_next");
+        expenses = rows(S11AModel.class);
+        assertEquals(List.of(1, 1, 1), List.of(expenses.get(0).ino, expenses.get(0).ocpType, expenses.get(0).status));
+        assertEquals(List.of(2, 2, 1), List.of(expenses.get(1).ino, expenses.get(1).ocpType, expenses.get(1).status));
+        assertEquals(List.of(1, 2), List.of(rows(S11BModel.class).get(0).status, rows(S11BModel.class).get(1).ino));
+    }
+}
