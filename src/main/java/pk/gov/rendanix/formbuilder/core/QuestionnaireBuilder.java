@@ -217,24 +217,7 @@ public class QuestionnaireBuilder {
      * A question over any askables, such as data shown to the enumerator.
      */
     public Question makeDataInput(String label, Askable... inputs) {
-        return new Question(label, new AskableAdapter() {
-            private OnAnswerEvent mOnAnswerEvent;
-
-            @Override
-            public Askable[] getAskables() {
-                return inputs;
-            }
-
-            @Override
-            public void setOnAnswerEventListener(OnAnswerEvent listener) {
-                this.mOnAnswerEvent = listener;
-            }
-
-            @Override
-            public OnAnswerEvent getOnAnswerEventListener() {
-                return this.mOnAnswerEvent;
-            }
-        });
+        return new Question(label, new AskableAdapter.Base<>(inputs));
     }
 
     public Question makeDataInput(String label, List<? extends Askable> inputs) {

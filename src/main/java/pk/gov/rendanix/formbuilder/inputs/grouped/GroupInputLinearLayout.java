@@ -2,7 +2,6 @@ package pk.gov.rendanix.formbuilder.inputs.grouped;
 
 import android.widget.LinearLayout;
 
-import pk.gov.rendanix.formbuilder.core.ViewModelSection;
 import pk.gov.rendanix.formbuilder.inputs.abstracts.input.GroupInput;
 
 /**
@@ -30,7 +29,4 @@ public abstract class GroupInputLinearLayout extends GroupInput {
         this.mView = view;
         view.setVisibility(this.mVisibility);
     }
-
-    @Override
-    public abstract boolean loadAnswerIntoInputView(ViewModelSection viewModel);
 }

@@ -16,4 +16,31 @@ public interface AskableAdapter {
     interface OnAnswerEvent {
         void onAnswer(IQuestionnaireManager manager, Askable[] askables);
     }
+
+    /**
+     * An adapter over a fixed array of askables.
+     */
+    class Base<T extends Askable> implements AskableAdapter {
+        private final T[] mAskables;
+        private OnAnswerEvent mOnAnswerEvent;
+
+        public Base(T[] askables) {
+            this.mAskables = askables;
+        }
+
+        @Override
+        public T[] getAskables() {
+            return this.mAskables;
+        }
+
+        @Override
+        public void setOnAnswerEventListener(OnAnswerEvent listener) {
+            this.mOnAnswerEvent = listener;
+        }
+
+        @Override
+        public OnAnswerEvent getOnAnswerEventListener() {
+            return this.mOnAnswerEvent;
+        }
+    }
 }

@@ -10,17 +10,22 @@ import pk.gov.rendanix.formbuilder.inputs.singular.KeyboardInput;
 import pk.gov.rendanix.formbuilder.validator.Validator;
 
 /**
- * The 4 amount fields of an expenditure item, indexed index + "_1" to index + "_4".
+ * The 4 amount fields of an expenditure item, indexed index + "_1" to index + "_4"; the 8x
+ * subgroup has 8.
  */
 public class SGExpenditureKBI4x extends GroupInputSingulars {
 
     public SGExpenditureKBI4x(String index, int inputType, Validator validator, InputFilter filter) {
-        super(index, R.layout.subgroup_input_kbi_4x, makeInputs(index, inputType, validator, filter), validator);
+        this(index, R.layout.subgroup_input_kbi_4x, 4, inputType, validator, filter);
     }
 
-    private static SingularInput[] makeInputs(String index, int inputType, Validator validator, InputFilter filter) {
-        SingularInput[] inputs = new SingularInput[4];
-        for (int i = 0; i < inputs.length; i++)
+    protected SGExpenditureKBI4x(String index, int layoutResId, int count, int inputType, Validator validator, InputFilter filter) {
+        super(index, layoutResId, makeInputs(index, count, inputType, validator, filter), validator);
+    }
+
+    private static SingularInput[] makeInputs(String index, int count, int inputType, Validator validator, InputFilter filter) {
+        SingularInput[] inputs = new SingularInput[count];
+        for (int i = 0; i < count; i++)
             inputs[i] = new KeyboardInput(index + "_" + (i + 1), inputType, validator, filter);
         return inputs;
     }
