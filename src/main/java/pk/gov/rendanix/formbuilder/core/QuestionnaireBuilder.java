@@ -2,22 +2,28 @@ package pk.gov.rendanix.formbuilder.core;
 
 import android.text.InputFilter;
 import android.text.InputType;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import pk.gov.rendanix.formbuilder.R;
 import pk.gov.rendanix.formbuilder.inputs.abstracts.adapters.AskableAdapter;
 import pk.gov.rendanix.formbuilder.inputs.abstracts.adapters.GroupInputAdapter;
 import pk.gov.rendanix.formbuilder.inputs.abstracts.input.Askable;
 import pk.gov.rendanix.formbuilder.inputs.abstracts.input.GroupInput;
+import pk.gov.rendanix.formbuilder.inputs.abstracts.input.SingularInput;
 import pk.gov.rendanix.formbuilder.inputs.grouped.GroupInputCheckedKBI;
 import pk.gov.rendanix.formbuilder.inputs.grouped.GroupInputKBI;
 import pk.gov.rendanix.formbuilder.inputs.grouped.GroupInputKBI2x;
 import pk.gov.rendanix.formbuilder.inputs.grouped.GroupInputKBI3x;
 import pk.gov.rendanix.formbuilder.inputs.grouped.GroupInputRBI;
+import pk.gov.rendanix.formbuilder.inputs.grouped.GroupInputSingulars;
 import pk.gov.rendanix.formbuilder.inputs.grouped.checked.GroupInputChecked;
 import pk.gov.rendanix.formbuilder.inputs.grouped.checked.GroupInputRadioChecked;
 import pk.gov.rendanix.formbuilder.inputs.grouped.checked.subgroups.SGExpenditureKBI4x;
@@ -258,8 +264,28 @@ public class QuestionnaireBuilder {
                 new Validator[]{new RequiredValidator(), null}, getExtras(index));
     }
 
+    /**
+     * A keyboard input with the buttons index_1 and index_2 beside it (one the label set does not
+     * name is hidden); button n hands the field to onButtonClick as which = n.
+     */
     public GroupInput prepareGI_BtnKBI(String index, int inputType, Validator validator, OnButtonClick onButtonClick) {
-        return prepareGI_KBI(index, inputType, validator);
+        KeyboardInput kbi = new KeyboardInput(index, inputType, validator);
+        return new GroupInputSingulars(index, R.layout.input_group_btn_kbi, new SingularInput[]{kbi}, validator, getExtras(index)) {
+            @Override
+            protected void inflateInputs(LayoutInflater inflater, LabelProvider labelProvider, LinearLayout v) {
+                super.inflateInputs(inflater, labelProvider, v);
+                int[] buttons = {R.id.btn_1, R.id.btn_2};
+                for (int i = 0; i < buttons.length; i++) {
+                    int which = i + 1;
+                    Button button = v.findViewById(buttons[i]);
+                    setLabel(button, labelProvider, index + "_" + which);
+                    button.setOnClickListener(b -> {
+                        if (kbi.getView().isEnabled())
+                            onButtonClick.onClick(b, kbi.getView(), which);
+                    });
+                }
+            }
+        };
     }
 
     public GroupInput prepareGI_CKBI(String index) {

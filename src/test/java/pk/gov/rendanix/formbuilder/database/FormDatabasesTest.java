@@ -32,6 +32,8 @@ public class FormDatabasesTest {
         FormBuilderRepository repository = FormBuilderRepository.getInstance(RuntimeEnvironment.getApplication());
         // 52 plus the @Table versions of the five models: 1 + 1 + 1 + 3 + 1
         assertEquals("Main.db_v59", repository.getDatabase().getDatabaseName());
+        // the main database stays open across the tests of the run, with their logins in it
+        repository.getDatabase().getWritableDatabase().delete(LoginPayload.class.getSimpleName(), null, null);
 
         repository.getLoginDao().setLoginPayload(login("EB-1"));
         repository.getLoginDao().setLoginPayload(login("EB-2"));

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -50,9 +51,12 @@ public class FormMenuActivityTest {
 
     /**
      * Logs an enumerator of the gender in (its module and database) with one started household,
-     * P100001 / EB 100001 / HH 1, and its reserved neighbours HH 2 and 5.
+     * P100001 / EB 100001 / HH 1, and its reserved neighbours HH 2 and 5. The screens' background
+     * database operations (the deletes of unchecked items) run in place, so rows read after a
+     * press are settled.
      */
     static PCD_FO login(int gender) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CustomApplication.setLoginPayload(new LoginPayload(gender == 1 ? MALE : "3520100000022", "Enumerator", "Enumerator", gender,
                 SystemUtils.getUnixTs() + 3600, "token", CustomApplication.getApplicationVersionCode(), 1));
         for (Field f : new Field[]{MetaManifest.class.getDeclaredField("INSTANCE"), FormRepository.class.getDeclaredField("sInstance")}) {

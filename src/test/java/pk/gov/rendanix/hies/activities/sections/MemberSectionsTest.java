@@ -260,6 +260,20 @@ public class MemberSectionsTest {
     }
 
     @Test
+    public void aButtonBesideAFieldFillsItIn() throws Exception {
+        PCD_FO hh = login(2);
+        roster(hh);
+        S4DActivity care = open(S4DActivity.class, hh);
+        pick(care, R.id.spi_1, 2);
+        answer(care, "s4dq0", 1);
+        answer(care, "s4dg1", 1, 2, 2, 2);
+        // the second button beside s4dq14 fills in 99
+        care.getQuestionnaireManager().getQuestion("s4dg2").getContainer().getView().findViewById(R.id.btn_2).performClick();
+        answer(care, "s4dg2", 1, 1, 2, 1);
+        assertEquals(99, care.getQuestionnaireManager().getAnswerFrom("s4dg2")[4][0].toInt());
+    }
+
+    @Test
     public void agricultureSectionsSaveTheirItemTables() throws Exception {
         PCD_FO hh = login(1);
         roster(hh);
