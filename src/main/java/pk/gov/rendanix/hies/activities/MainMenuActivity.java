@@ -353,5 +353,6 @@ public class MainMenuActivity extends CustomActivity {
 		Intent intent = new Intent(this, LoginActivity.class);
 		startActivity(intent);
 		finishAffinity();
+		System.exit(0);
 	}
 }

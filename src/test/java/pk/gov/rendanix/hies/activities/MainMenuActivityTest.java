@@ -1,6 +1,7 @@
 package pk.gov.rendanix.hies.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,14 +21,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.Arrays;
 
 import pk.gov.rendanix.formbuilder.models.LoginPayload;
 import pk.gov.rendanix.hies.CustomApplication;
 import pk.gov.rendanix.hies.R;
+import pk.gov.rendanix.hies.database.FormRepository;
 import pk.gov.rendanix.hies.meta.Constants;
+import pk.gov.rendanix.hies.meta.MetaManifest;
+import pk.gov.rendanix.hies.models.PCD_FO;
+import pk.gov.rendanix.hies.server.SurveyServer;
 import pk.gov.rendanix.utils.FileManager;
 import pk.gov.rendanix.utils.SystemUtils;
 
@@ -87,20 +95,8 @@ public class MainMenuActivityTest {
         assertEquals("http://10.0.0.9/", CustomApplication.getHostWebAPI());
     }
 
-    @Test
-    public void signOutAsksAndReturnsToLogin() {
-        MainMenuActivity activity = launch();
-        shadowOf(activity).clickMenuItem(pk.gov.rendanix.formbuilder.R.id.action_sign_out_exit);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertNull(CustomApplication.getLoginPayload());
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void exitEndsTheApp() {
-        MainMenuActivity activity = launch();
+    /** Runs the action, which must end the app (System.exit(0)). */
+    private static void assertExits(Runnable action) {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -113,13 +109,63 @@ public class MainMenuActivityTest {
             }
         });
         try {
-            activity.findViewById(R.id.btnExit).performClick();
+            action.run();
             fail("the app did not exit");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
         } finally {
             System.setSecurityManager(previous);
         }
+    }
+
+    /** As in a fresh process: the module and the survey database are made for the login that comes. */
+    private static void newProcess() throws ReflectiveOperationException {
+        for (Field f : new Field[]{MetaManifest.class.getDeclaredField("INSTANCE"), FormRepository.class.getDeclaredField("sInstance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    @Test
+    public void signOutEndsTheAppSoTheNextEnumeratorOpensTheirOwnSurvey() throws Exception {
+        newProcess();
+        MainMenuActivity activity = launch();
+        PCD_FO block = new PCD_FO();
+        block.PCode = "P777777";
+        block.EBCode = "777777";
+        block.HHNo = 1;
+        FormRepository.getInstance(RuntimeEnvironment.getApplication()).getDatabase().replace(block);
+        assertTrue(FormRepository.getInstance(RuntimeEnvironment.getApplication()).getUtilsDao().getBlockCodes().contains("EB-777777"));
+        shadowOf(activity).clickMenuItem(pk.gov.rendanix.formbuilder.R.id.action_sign_out_exit);
+        assertExits(() -> {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertNull(CustomApplication.getLoginPayload());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the app starts anew on its login screen, where the female enumerator logs in
+        newProcess();
+        SurveyServer server = SurveyServer.start();
+        CustomApplication.updateConfigurations(conf -> conf.WEB_API_HOST = server.url());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("3520100000022");
+        ((EditText) login.findViewById(R.id.password)).setText("female-pass");
+        login.findViewById(R.id.btnLogin).performClick();
+        for (int i = 0; i < 400 && !login.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop();
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        assertTrue(Arrays.asList(MetaManifest.getInstance().getSectionIdentifiers()).contains("3A. Diarrhoea"));
+        assertFalse(FormRepository.getInstance(RuntimeEnvironment.getApplication()).getUtilsDao().getBlockCodes().contains("EB-777777"));
+    }
+
+    @Test
+    public void exitEndsTheApp() {
+        MainMenuActivity activity = launch();
+        assertExits(() -> activity.findViewById(R.id.btnExit).performClick());
         assertTrue(activity.isFinishing());
     }
 
