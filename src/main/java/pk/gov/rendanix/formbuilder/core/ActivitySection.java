@@ -185,6 +185,17 @@ public abstract class ActivitySection extends CustomActivity {
             gotoFormMenuActivity();
     }
 
+    /**
+     * Back leaves a screen that the form menu opens for the form menu, storing nothing unsaved.
+     */
+    @Override
+    public void onBackPressed() {
+        if (getSectionNumber() > mMetaDataManifest.getSectionNumberFromClass(mMetaDataManifest.getSection("Form Menu")))
+            gotoFormMenuActivity();
+        else
+            super.onBackPressed();
+    }
+
     public void gotoFormMenuActivity() {
         startSection(mMetaDataManifest.getSectionNumberFromClass(mMetaDataManifest.getSection("Form Menu")));
     }

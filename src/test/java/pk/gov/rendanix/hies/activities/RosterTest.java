@@ -14,6 +14,7 @@ import static pk.gov.rendanix.hies.activities.FormMenuActivityTest.rows;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -79,7 +80,8 @@ public class RosterTest {
         answer(roster, "s1aq10", 1);
         press(roster, "btn_go_next");
 
-        assertOpens(S1BActivity.class, next(roster));
+        Intent employment = next(roster);
+        assertOpens(S1BActivity.class, employment);
         List<S1AModel> members = rows(S1AModel.class);
         assertEquals(2, members.size());
         S1AModel spouse = members.get(1);
@@ -89,6 +91,17 @@ public class RosterTest {
         assertEquals(1, (int) spouse.s1aq7);
         assertEquals(2, (int) spouse.entry_status);
         assertEquals(40, (int) members.get(0).s1aq51);
+
+        // back on 1B leads to the form menu of the household, where it can be closed
+        S1BActivity s1b = open(S1BActivity.class, employment);
+        s1b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        s1b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Intent menu = next(s1b);
+        assertOpens(FormMenuActivity.class, menu);
+        assertEquals(hh.HHNo, ((FormContext) menu.getSerializableExtra("form_section_context")).getHHNo());
+        FormMenuActivity formMenu = open(FormMenuActivity.class, menu);
+        press(formMenu, "Close Household");
+        assertOpens(InformationActivity.class, next(formMenu));
     }
 
     @Test
