@@ -1,6 +1,7 @@
 package pk.gov.rendanix.hies.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +124,12 @@ public class SelectHouseholdActivityTest {
         assertEquals(8, db().getCount(PCD_FO.class, "EBCode=? AND status=?", "100001", "1"));
         assertEquals("EB-100001", CustomApplication.getLoginPayload().getSelectedBlock());
 
-        row(activity, first).findViewById(R.id.btn_begin).performClick();
+        // a pending row opens on a tap of its header
+        View begin = row(activity, first).findViewById(R.id.btn_begin);
+        assertFalse(begin.isShown());
+        row(activity, first).findViewById(R.id.header).performClick();
+        assertTrue(begin.isShown());
+        begin.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FormBeginnerActivity.class.getName(), next.getComponent().getClassName());
         FormContext context = (FormContext) next.getSerializableExtra("form_section_context");
@@ -156,6 +162,7 @@ public class SelectHouseholdActivityTest {
 
         Button resume = row(activity, household).findViewById(R.id.btn_begin);
         assertEquals("Resume", resume.getText().toString());
+        assertTrue(resume.isShown());
         resume.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(S1BActivity.class.getName(), next.getComponent().getClassName());
