@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import pk.gov.rendanix.formbuilder.inputs.abstracts.adapters.AskableAdapter;
 import pk.gov.rendanix.formbuilder.inputs.singular.ButtonInput;
 import pk.gov.rendanix.formbuilder.inputs.singular.adapters.ButtonInputAdapter;
+import pk.gov.rendanix.formbuilder.utils.ValueStore;
 
 /**
  * The buttons shown once a section's questions are done (save, next section, repeat ...).
@@ -30,6 +31,14 @@ public class QuestionActor extends Question {
         if (listener != null)
             listener.onAnswer(context.getQuestionnaireManager(), getAdapter().getAskables());
         return view;
+    }
+
+    /**
+     * Buttons hold no answers for the section's export.
+     */
+    @Override
+    public ValueStore[][] getAnswers() {
+        return new ValueStore[0][];
     }
 
     @Override

@@ -45,6 +45,7 @@ import pk.gov.rendanix.hies.database.FormRepository;
 import pk.gov.rendanix.hies.meta.MetaManifest;
 import pk.gov.rendanix.hies.models.PCD_FO;
 import pk.gov.rendanix.hies.models.S12Model;
+import pk.gov.rendanix.hies.models.S1BModel;
 import pk.gov.rendanix.hies.models.S5AModel;
 import pk.gov.rendanix.hies.models.S6Model;
 import pk.gov.rendanix.hies.models.S7Model;
@@ -250,6 +251,20 @@ public class HouseholdSectionsTest {
         press(s12, "btn_go_next");
         female = rows(__S12Model.class).get(0);
         assertEquals(Arrays.asList(500, 3000, 2), Arrays.asList(female.c1000, female.c2000, female.entry_status));
+        assertOpens(FormMenuActivity.class, s12);
+    }
+
+    @Test
+    public void balanceSheetWhoseRatioPassesIsSavedWithoutPartsFourAndFive() throws Exception {
+        PCD_FO hh = login(1);
+        MemberSectionsTest.member(hh, 1, "Ali", 1, 40, 2, "s1aq2", 1);
+        MemberSectionsTest.row(hh, S1BModel.class, 1, "s1bq6", 12, "s1bq7", 1500);
+        store(hh, s6("6C", 4000, 1000), s6("6D", 5000, 6000));
+        S12Activity s12 = open(S12Activity.class, hh);
+        answerUpTo(s12, null);
+        press(s12, "btn_go_next");
+        S12Model sheet = rows(S12Model.class).get(0);
+        assertEquals(Arrays.asList(18000.0, 18000.0, null, null), Arrays.asList(sheet.s12p1x, sheet.s12p2z, sheet.s12p4y, sheet.s12p51));
         assertOpens(FormMenuActivity.class, s12);
     }
 
