@@ -302,6 +302,13 @@ public class S11AActivity extends MemberSectionIterative {
             if(affectedRow == null || affectedRow == -1)
                 failCount++;
         }
+        // the maps also hold the rows of 11B's items, which this sheet leaves alone
+        List<Integer> codes = new ArrayList<>();
+        for(String index: new String[]{"s11aq1", "s11ag4", "s11aq2"})
+            for(Askable ab: mQuestionnaireManager.getQuestion(index).getAdapter().getAskables())
+                codes.add(((GroupInput) ab).getExtra(0).toInt());
+        if(expenseMap != null) expenseMap.keySet().retainAll(codes);
+        if(materialExpenseMap != null) materialExpenseMap.keySet().retainAll(codes);
         // entries left in the maps are no longer selected, so they are deleted
         if((expenseMap != null && !expenseMap.isEmpty()) || (materialExpenseMap != null && !materialExpenseMap.isEmpty())){
             mViewModel.getFormRepository().executeDatabaseOperation(new IDatabaseOperation<DomesticAnimalValue>() {

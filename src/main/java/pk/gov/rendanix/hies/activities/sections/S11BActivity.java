@@ -343,6 +343,13 @@ public class S11BActivity extends MemberSectionIterative {
                 }
                 if (affectedRow == null || affectedRow == -1) failCount++;
             }
+            // The maps also hold the rows of 11A's items, which this sheet leaves alone
+            List<Integer> codes = new ArrayList<>();
+            for (String index : new String[]{"s11bq1", "s11bq2"})
+                for (Askable ab : mQuestionnaireManager.getQuestion(index).getAdapter().getAskables())
+                    codes.add(((GroupInput) ab).getExtra(0).toInt());
+            if (revenueMap != null) revenueMap.keySet().retainAll(codes);
+            if (productRevenueMap != null) productRevenueMap.keySet().retainAll(codes);
             //Purge Deleted Entries
             //If there are records remaining in map they are purged from database
             if ((revenueMap != null && !revenueMap.isEmpty()) ||

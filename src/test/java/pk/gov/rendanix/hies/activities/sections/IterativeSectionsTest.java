@@ -120,17 +120,6 @@ public class IterativeSectionsTest {
         assertEquals(List.of(221, 5, 30), List.of(cloth.code, cloth.__q1, cloth.q2c));
         assertEquals("Cloth", cloth.q1);
 
-        // reopened, the sheet's items are back for review and are saved again in place
-        expenses = open(S11AActivity.class, hh);
-        pick(expenses, R.id.spi_1, 1);
-        pick(expenses, R.id.spi_2, 1);
-        assertEquals(1, expenses.getQuestionnaireManager().getAnswerFrom("s11aq1")[0][0].toInt());
-        int items = rows(GeneralTransaction.class).size();
-        for (String question : new String[]{"s11aq1", "s11aq2", "s11ag3", "s11ag4"})
-            answer(expenses, question);
-        press(expenses, "Goto Revenues Sheet (11B)");
-        assertEquals(items, rows(GeneralTransaction.class).size());
-
         S11BActivity revenues = open(S11BActivity.class, hh);
         pick(revenues, R.id.spi_1, 1);
         pick(revenues, R.id.spi_2, 1);
@@ -143,5 +132,21 @@ public class IterativeSectionsTest {
         assertEquals(List.of(1, 1, 2), List.of(revenueSheet.ino, revenueSheet.ocpType, revenueSheet.entry_status));
         MaterialExpenseProductRevenue shirts = rows(MaterialExpenseProductRevenue.class).stream().filter(m -> m.code == 256).findFirst().get();
         assertEquals(List.of(2, 1, 7, 20), List.of(shirts.sno, shirts.ino, shirts.__q1, shirts.q2c));
+
+        // reopened after 11B, the sheet's items are back for review and are saved again in place,
+        // leaving 11B's items
+        expenses = open(S11AActivity.class, hh);
+        pick(expenses, R.id.spi_1, 1);
+        pick(expenses, R.id.spi_2, 1);
+        assertEquals(1, expenses.getQuestionnaireManager().getAnswerFrom("s11aq1")[0][0].toInt());
+        int items = rows(GeneralTransaction.class).size();
+        for (String question : new String[]{"s11aq1", "s11aq2", "s11ag3", "s11ag4"})
+            answer(expenses, question);
+        press(expenses, "Goto Revenues Sheet (11B)");
+        assertEquals(items, rows(GeneralTransaction.class).size());
+        revenues = open(S11BActivity.class, hh);
+        pick(revenues, R.id.spi_1, 1);
+        pick(revenues, R.id.spi_2, 1);
+        assertEquals(1, revenues.getQuestionnaireManager().getAnswerFrom("s11bq1")[0][0].toInt());
     }
 }
