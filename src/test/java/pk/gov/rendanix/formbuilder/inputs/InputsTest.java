@@ -38,6 +38,7 @@ import pk.gov.rendanix.formbuilder.inputs.singular.DataInput;
 import pk.gov.rendanix.formbuilder.inputs.singular.KeyboardInput;
 import pk.gov.rendanix.formbuilder.meta.ColumnCount;
 import pk.gov.rendanix.formbuilder.models.SectionModel;
+import pk.gov.rendanix.formbuilder.utils.NullableValueStore;
 import pk.gov.rendanix.formbuilder.utils.ValueStore;
 import pk.gov.rendanix.formbuilder.validator.BetweenValidator;
 import pk.gov.rendanix.formbuilder.validator.RequiredValidator;
@@ -200,7 +201,7 @@ public class InputsTest {
         assertEquals(1, clicks[0]);
         assertEquals("Go", ((TextView) button.getView()).getText().toString());
 
-        DataInput data = show(new DataInput(labels.newLabel("Total"), new ValueStore(12), new ValueStore("ok")));
+        DataInput data = show(new DataInput(labels.newLabel("Total"), new ValueStore(12), new NullableValueStore((Integer) null), new ValueStore("ok")));
         assertEquals("12 ok", ((TextView) data.getView().findViewById(R.id.tv_display)).getText().toString());
         data.setAnswers(new ValueStore(13));
         data.loadAnswerIntoInputView(null);

@@ -180,7 +180,7 @@ public class FormMenuActivityTest {
 
     private static int progress(FormMenuActivity menu, String section) {
         ButtonProgressInput b = (ButtonProgressInput) button(menu, section);
-        return b.isUnlocked() ? b.getProgress() : -1;
+        return b.getView().isEnabled() ? b.getProgress() : -1;
     }
 
     @Test

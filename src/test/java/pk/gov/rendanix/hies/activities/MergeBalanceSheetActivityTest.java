@@ -21,11 +21,14 @@ import static pk.gov.rendanix.hies.activities.MergeRosterActivityTest.type;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 import pk.gov.rendanix.hies.models.PCD_FO;
 import pk.gov.rendanix.hies.models.S10AModel;
@@ -107,6 +110,9 @@ public class MergeBalanceSheetActivityTest {
         // by hand, over the totals received
         screen = merge(hh);
         tap(screen, "Enter Data Manually");
+        ArrayList<View> labels = new ArrayList<>();
+        question(screen, "bs_manual").getContainer().getView().findViewsWithText(labels, "Grand Y", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, labels.size());
         type(inputs(question(screen, "bs_manual").getContainer().getView()), 0, "80000");
         assertNull(confirm(screen, "bs_manual"));
         totals = rows(__S12Model.class).get(0);

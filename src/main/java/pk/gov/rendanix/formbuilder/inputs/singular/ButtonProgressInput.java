@@ -29,7 +29,8 @@ public class ButtonProgressInput extends ButtonInput {
      */
     private boolean       doLock              = false;
 
-    protected int mProgressColor = -1;
+    /** Amber for partial progress; callers set green for a complete section. */
+    protected int mProgressColor = 0xFFFFA000;
 
     public ButtonProgressInput(final String index, final int resId, final View.OnClickListener callback) {
         super(index, resId, callback);
@@ -193,8 +194,6 @@ public class ButtonProgressInput extends ButtonInput {
             mProgressBar.setMax(this.mMax);
             mProgressBar.setProgress(this.mProgress);
             mProgressBar.setSecondaryProgress(this.mSecondaryProgress);
-            // The default mProgressColor of -1 is 0xFFFFFFFF, so unless setProgressColor runs
-            // first the drawable is tinted opaque white.
             mProgressBar.getProgressDrawable().setColorFilter(this.mProgressColor, PorterDuff.Mode.SRC_IN);
 
             Spanned text = Html.fromHtml(labels.getLabel( getIndex() ));

@@ -88,7 +88,7 @@ public class DataInput extends SingularInput {
         StringBuilder text = new StringBuilder();
         if (this.mValues != null)
             for (ValueStore v : this.mValues)
-                if (v != null)
+                if (v != null && !v.isEmpty())
                     text.append(text.length() > 0 ? " " : "").append(v.toString());
         TextView display = this.mView.findViewById(R.id.tv_display);
         display.setText(text);
