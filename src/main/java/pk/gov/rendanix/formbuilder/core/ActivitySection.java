@@ -158,13 +158,20 @@ public abstract class ActivitySection extends CustomActivity {
         return new QuestionActor(new ButtonInput[]{new ButtonInput("btn_go_next", view -> {
             try {
                 if (saveOrUpdateModel(2))
-                    gotoNextSection();
+                    goOn();
                 else
                     mUXToolkit.showToast("System failed to save data");
             } catch (InvalidQuestionStateException e) {
                 mUXToolkit.alert(R.string.e110);
             }
         })});
+    }
+
+    /**
+     * Where the closing question goes once the section is saved: the next section.
+     */
+    protected void goOn() {
+        gotoNextSection();
     }
 
     public boolean saveOrUpdateModel() throws InvalidQuestionStateException {

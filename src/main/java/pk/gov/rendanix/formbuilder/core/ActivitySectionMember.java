@@ -7,6 +7,7 @@ import android.widget.Spinner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import pk.gov.rendanix.formbuilder.R;
 import pk.gov.rendanix.formbuilder.adapters.SpinnerMemberAdapter;
@@ -16,7 +17,8 @@ import pk.gov.rendanix.formbuilder.pojos.SpinnerItemRoster;
 
 /**
  * A section asked once per eligible household member. The member is picked in the spinner of the
- * top container; picking one opens that member's saved entry, or a new one.
+ * top container; picking one opens that member's saved entry, or a new one. A section with no
+ * eligible member is passed over, as the Form Menu locks it.
  */
 public abstract class ActivitySectionMember extends ActivitySection {
 
@@ -62,6 +64,22 @@ public abstract class ActivitySectionMember extends ActivitySection {
         }
     }
 
+    /**
+     * Goes on with the first other member whose entry is not complete, picked in the spinner; once
+     * every member's entry is complete, the next section opens.
+     */
+    @Override
+    protected void goOn() {
+        for (int i = 1; i < mAdapterSpinnerMembers.getCount(); i++) {
+            SpinnerItemRoster item = mAdapterSpinnerMembers.getItem(i);
+            if (!mViewModel.nseCurrentMemberId(item.getModel().sno) && !Objects.equals(item.getStatus(), 2)) {
+                mSpinnerMembers.setSelection(i);
+                return;
+            }
+        }
+        super.goOn();
+    }
+
     @Override
     protected SectionModel findResumeModel() {
         Integer sno = mViewModel.getCurrentMemberID();
@@ -76,5 +94,7 @@ public abstract class ActivitySectionMember extends ActivitySection {
     protected void determineCourseOfAction() {
         if (mViewModel.getCurrentMember() != null)
             super.determineCourseOfAction();
+        else if (mViewModel.getHouseholdMembersFiltered().isEmpty())
+            gotoNextSection();
     }
 }

@@ -20,7 +20,7 @@ import pk.gov.rendanix.formbuilder.pojos.SpinnerItemMemberIterative;
 /**
  * A section asked any number of times per eligible member. The top container holds a member
  * spinner and a spinner of the member's saved iterations; a new iteration takes the next
- * iteration number.
+ * iteration number. A section with no eligible member is passed over, as the Form Menu locks it.
  */
 public abstract class ActivitySectionMemberIterative extends ActivitySection {
 
@@ -134,6 +134,8 @@ public abstract class ActivitySectionMemberIterative extends ActivitySection {
     protected void determineCourseOfAction() {
         if (mViewModel.getCurrentMember() != null)
             super.determineCourseOfAction();
+        else if (mViewModel.getHouseholdMembersFiltered().isEmpty())
+            gotoNextSection();
     }
 
     private int currentSNo() {

@@ -9,7 +9,9 @@ import static pk.gov.rendanix.hies.activities.SectionTestSupport.open;
 import static pk.gov.rendanix.hies.activities.SectionTestSupport.press;
 import static pk.gov.rendanix.hies.activities.SectionTestSupport.rows;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -239,7 +242,6 @@ public class MemberSectionsTest {
         answer(fertility, "s4aq10", "1");
         answer(fertility, "s4aq11", "1");
         press(fertility, "btn_go_next");
-        assertOpens(S4BActivity.class, fertility);
         S4AModel saved = rows(S4AModel.class).get(0);
         assertEquals(List.of(2, 1, 1, 2), List.of(saved.sno, saved.s4aq5, saved.s4aq6a, saved.entry_status));
 
@@ -341,10 +343,6 @@ public class MemberSectionsTest {
         answer(section, "s1bq13", "30");
         answer(section, "s1bq14", 4);
         press(section, "btn_go_next");
-        assertOpens(S2ABActivity.class, section);
-        // a resumed form opens where it was left
-        assertEquals(MetaManifest.getInstance().getSectionNumberFromClass(S2ABActivity.class),
-                (int) FormRepository.getInstance(RuntimeEnvironment.getApplication()).getUtilsDao().getFCS(hh.PCode, hh.HHNo).getSection());
         S1BModel saved = rows(S1BModel.class).get(0);
         assertEquals(2, (int) saved.sno);
         assertEquals(1, (int) saved.s1bq2);
@@ -377,5 +375,44 @@ public class MemberSectionsTest {
         assertEquals(List.of(1, 1, 1), List.of(expenses.get(0).ino, expenses.get(0).ocpType, expenses.get(0).status));
         assertEquals(List.of(2, 2, 1), List.of(expenses.get(1).ino, expenses.get(1).ocpType, expenses.get(1).status));
         assertEquals(List.of(1, 2), List.of(rows(S11BModel.class).get(0).status, rows(S11BModel.class).get(1).ino));
+    }
+
+    @Test
+    public void aMemberSectionGoesOnWithItsNextMemberThenTheNextSection() throws Exception {
+        PCD_FO hh = login(1);
+        roster(hh);
+        // Ali and Teen work on farms: both are asked about livestock
+        row(hh, S1BModel.class, 1, "s1bq1", 1, "s1bq2", 7);
+        row(hh, S1BModel.class, 4, "s1bq1", 1, "s1bq2", 8);
+        S10BActivity livestock = open(S10BActivity.class, hh);
+        pick(livestock, R.id.spi_1, 1);
+        answer(livestock, "s10bq0", 2);
+        press(livestock, "btn_go_next");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("04. Teen", ((Spinner) livestock.findViewById(R.id.spi_1)).getSelectedItem().toString());
+        assertEquals(List.of("s10bq0*"), shown(livestock));
+        answer(livestock, "s10bq0", 2);
+        press(livestock, "btn_go_next");
+        assertOpens(S11AActivity.class, livestock);
+        List<S10BModel> saved = rows(S10BModel.class);
+        assertEquals(List.of(1, 4, 2, 2), List.of(saved.get(0).sno, saved.get(1).sno, saved.get(0).entry_status, saved.get(1).entry_status));
+    }
+
+    @Test
+    public void goingOnPassesOverTheSectionsWithNoEligibleMember() throws Exception {
+        PCD_FO hh = login(1);
+        roster(hh);
+        // no one farms, keeps livestock or runs an establishment: 10A to 11B have no member; 9B's
+        // btn_go_next opens 10A, and each of them opens the next, up to the balance sheet
+        Activity section = open(S10AActivity.class, hh);
+        for (Class<? extends Activity> next : List.of(S10BActivity.class, S11AActivity.class, S11BActivity.class, S12Activity.class)) {
+            Intent intent = shadowOf(section).getNextStartedActivity();
+            assertEquals(next.getName(), intent.getComponent().getClassName());
+            section = Robolectric.buildActivity(next, intent).setup().get();
+        }
+        assertEquals(List.of("part1*"), shown((ActivitySection) section));
+        // a resumed form opens there too
+        assertEquals(MetaManifest.getInstance().getSectionNumberFromClass(S12Activity.class),
+                (int) FormRepository.getInstance(RuntimeEnvironment.getApplication()).getUtilsDao().getFCS(hh.PCode, hh.HHNo).getSection());
     }
 }
