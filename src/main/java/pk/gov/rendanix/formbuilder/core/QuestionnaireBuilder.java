@@ -324,8 +324,14 @@ public class QuestionnaireBuilder {
         return new GroupInputChecked(index, subInputs, validator, getExtras(index));
     }
 
+    /**
+     * Checked, with the grid of its amounts index + "a", "b" and "c": the input validator is on the
+     * two typed, the third is worked out by the section.
+     */
     public GroupInput prepareGI_CheckedKBI3x(String index, int inputType, Validator checkValidator, Validator inputValidator) {
-        return prepareGI_CheckedInput(index, prepareGI_KBI3x(index, inputType, inputValidator), checkValidator);
+        KeyboardInput[] amounts = {new KeyboardInput(index + "a", inputType, inputValidator),
+                new KeyboardInput(index + "b", inputType, inputValidator), new KeyboardInput(index + "c", inputType, null)};
+        return prepareGI_CheckedInput(index, new GroupInputGridKBI(index, ColumnCount.TRIPLE, amounts, null, getExtras(index)), checkValidator);
     }
 
     /**

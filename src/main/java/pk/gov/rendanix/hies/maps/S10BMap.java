@@ -164,7 +164,7 @@ public class S10BMap extends QuestionnaireMap {
 
                         __.prepareGI_CheckedKBI3x("s10bq201", 2,
                                 new RequiredValidator(),
-                                new BetweenValidator(new ValueStore(1), new ValueStore(12)))
+                                null)
                 }, (manager, askables) -> {
                     // Only a checked row that has focus is recalculated. Other rows keep their
                     // stored product.

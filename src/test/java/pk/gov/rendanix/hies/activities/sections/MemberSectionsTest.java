@@ -41,6 +41,7 @@ import pk.gov.rendanix.hies.meta.MetaManifest;
 import pk.gov.rendanix.hies.models.AgricultureInput;
 import pk.gov.rendanix.hies.models.CropProduction;
 import pk.gov.rendanix.hies.models.DomesticAnimalValue;
+import pk.gov.rendanix.hies.models.HomeProduce;
 import pk.gov.rendanix.hies.models.LivestockExpense;
 import pk.gov.rendanix.hies.models.PCD_FO;
 import pk.gov.rendanix.hies.models.S10AModel;
@@ -113,7 +114,8 @@ public class MemberSectionsTest {
     /**
      * Answers the open question through its inputs and confirms it. Each value goes to the next
      * input shown (an option group, a check box, a text field or a spinner): option codes (an
-     * int[] for check boxes), text, or a spinner position; null passes an input by.
+     * int[] for check boxes), text (typed into the field in focus), or a spinner position; null
+     * passes an input by.
      */
     static void answer(ActivitySection section, String index, Object... values) {
         Question question = section.getQuestionnaireManager().getQuestion(index);
@@ -124,9 +126,10 @@ public class MemberSectionsTest {
             if (values[i] == null)
                 continue;
             List<View> input = new ArrayList<>(inputs(view, new LinkedHashMap<>()).values()).get(i);
-            if (input.get(0) instanceof EditText)
+            if (input.get(0) instanceof EditText) {
+                input.get(0).requestFocus();
                 ((EditText) input.get(0)).setText(String.valueOf(values[i]));
-            else if (input.get(0) instanceof Spinner)
+            } else if (input.get(0) instanceof Spinner)
                 ((Spinner) input.get(0)).setSelection((Integer) values[i]);
             else
                 for (int code : values[i] instanceof int[] ? (int[]) values[i] : new int[]{(Integer) values[i]})
@@ -322,6 +325,28 @@ public class MemberSectionsTest {
         assertEquals(List.of(155, 2, 1, 3, 6), List.of(animal.code, animal.q1, animal.q2, animal.q3a, animal.q3d));
         LivestockExpense expense = rows(LivestockExpense.class).get(0);
         assertEquals(List.of(177, 100, 50), List.of(expense.code, expense.a, expense.b));
+    }
+
+    @Test
+    public void homeProduceWorksOutEachItemAndItsTotalAndIsSavedAgain() throws Exception {
+        PCD_FO hh = login(1);
+        roster(hh);
+        row(hh, S1BModel.class, 1, "s1bq1", 1, "s1bq2", 7);
+        for (int pass = 0; pass < 2; pass++) {
+            S10BActivity livestock = open(S10BActivity.class, hh);
+            pick(livestock, R.id.spi_1, 1);
+            answer(livestock, "s10bq0", 1);
+            answer(livestock, "s10bg1");
+            // each product is worked out as the amounts are typed: 3 x 12 and 2 x 6 (kept as they are when reopened)
+            answer(livestock, "s10bg2", pass == 0 ? new Object[]{1, "3", "12", null, 1, "2", "6"} : new Object[0]);
+            answer(livestock, "s10bg3");
+            press(livestock, "btn_go_next");
+            assertOpens(S11AActivity.class, livestock);
+            List<String> produce = new ArrayList<>();
+            for (HomeProduce item : rows(HomeProduce.class))
+                produce.add(item.code + ": " + item.a + " " + item.b + " " + item.c);
+            assertEquals(List.of("166: 3 12 36", "167: 2 6 12", "176: null null 48"), produce);
+        }
     }
 
     @Test
