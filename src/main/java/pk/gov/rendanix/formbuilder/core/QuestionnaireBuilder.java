@@ -345,8 +345,13 @@ public class QuestionnaireBuilder {
         return prepareGI_CheckedInput(index, new SGExpenditureKBI4x(index, inputType, validator, null), null);
     }
 
+    /**
+     * The item's PP before its amounts: the options pp_1, pp_2 ... of the label set, answered by the
+     * position of the one picked (the section stores it plus one).
+     */
     public GroupInputChecked prepareGI_CheckedExpenditureKBI4xWithPP(String index, int inputType, Validator validator) {
-        return prepareGI_CheckedExpenditureKBI4x(index, inputType, validator);
+        return prepareGI_CheckedInput(index, new GroupInput[]{new GroupInputRBI("pp", null, options("pp"), 0, false, null),
+                new SGExpenditureKBI4x(index, inputType, validator, null)}, null);
     }
 
     public GroupInputChecked prepareGI_CheckedExpenditureKBI8x(String index, int inputType, Validator validator) {
@@ -354,7 +359,8 @@ public class QuestionnaireBuilder {
     }
 
     public GroupInputChecked prepareGI_CheckedExpenditureKBI8xWithPP(String index, int inputType, Validator validator) {
-        return prepareGI_CheckedExpenditureKBI8x(index, inputType, validator);
+        return prepareGI_CheckedInput(index, new GroupInput[]{new GroupInputRBI("pp", null, options("pp"), 0, false, null),
+                new SGExpenditureKBI8x(index, inputType, validator, null)}, null);
     }
 
     public GroupInputRadioChecked prepareGI_RadioCheckedInput(String index, GroupInput subInput, Validator validator) {

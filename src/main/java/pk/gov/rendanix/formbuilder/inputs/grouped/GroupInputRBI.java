@@ -19,20 +19,27 @@ import pk.gov.rendanix.formbuilder.utils.ValueStore;
 import pk.gov.rendanix.formbuilder.validator.Validator;
 
 /**
- * Options in one or more columns; option i (label key options[i]) has the code i + 1. As radio
- * buttons the answer is the chosen code, stored in the field named by the index. As check boxes
- * ({@code multiple}) answer i is code i + 1 when checked, stored in the field index + code.
+ * Options in one or more columns; option i (label key options[i]) has the code i + 1, or i +
+ * firstCode where one is given. As radio buttons the answer is the chosen code, stored in the
+ * field named by the index. As check boxes ({@code multiple}) answer i is code i + 1 when checked,
+ * stored in the field index + code.
  * A question may ask the radio buttons through {@link #getOptionInputs()}, one askable per option.
  */
 public class GroupInputRBI extends GroupInputLinearLayout {
     private final int mColumns;
     private final String[] mOptions;
     private final boolean mMultiple;
+    private final int mFirstCode;
     private CompoundButton[] mButtons;
     private Option[] mOptionInputs;
 
     public GroupInputRBI(String index, ColumnCount columns, String[] options, boolean multiple, Validator validator, String... extras) {
+        this(index, columns, options, 1, multiple, validator, extras);
+    }
+
+    public GroupInputRBI(String index, ColumnCount columns, String[] options, int firstCode, boolean multiple, Validator validator, String... extras) {
         super(index, R.layout.input_group_tv_rbi, extras);
+        this.mFirstCode = firstCode;
         this.mColumns = columns == null ? 1 : columns == ColumnCount.QUADRUPLE ? 4 : columns == ColumnCount.TRIPLE ? 3 : 2;
         this.mOptions = options;
         this.mMultiple = multiple;
@@ -86,7 +93,7 @@ public class GroupInputRBI extends GroupInputLinearLayout {
     @Override
     public void bindListeners(ActivitySection context, Runnable onAnswerEvent) {
         for (int i = 0; i < this.mButtons.length; i++) {
-            final int code = i + 1;
+            final int code = i + this.mFirstCode;
             this.mButtons[i].setOnClickListener(b -> {
                 if (!b.isEnabled()) {
                     this.loadAnswerIntoInputView(null);
@@ -94,7 +101,7 @@ public class GroupInputRBI extends GroupInputLinearLayout {
                 }
                 boolean checked = ((CompoundButton) b).isChecked();
                 if (this.mMultiple)
-                    this.mAnswers[code - 1] = checked ? new ValueStore(code) : null;
+                    this.mAnswers[code - this.mFirstCode] = checked ? new ValueStore(code) : null;
                 else
                     this.mAnswers[0] = new ValueStore(code);
                 this.loadAnswerIntoInputView(null);
@@ -110,7 +117,7 @@ public class GroupInputRBI extends GroupInputLinearLayout {
             return false;
         for (int i = 0; i < this.mButtons.length; i++) {
             ValueStore answer = this.mMultiple ? this.mAnswers[i] : this.mAnswers[0];
-            this.mButtons[i].setChecked(answer != null && answer.toInt() == i + 1);
+            this.mButtons[i].setChecked(answer != null && answer.toInt() == i + this.mFirstCode);
         }
         return true;
     }
@@ -207,7 +214,7 @@ public class GroupInputRBI extends GroupInputLinearLayout {
          */
         @Override
         public boolean hasAnswer() {
-            return this.mAnswers[0] != null && this.mAnswers[0].toInt() == this.mPosition + 1;
+            return this.mAnswers[0] != null && this.mAnswers[0].toInt() == this.mPosition + GroupInputRBI.this.mFirstCode;
         }
 
         @Override

@@ -93,8 +93,8 @@ public class HouseholdSectionsTest {
     public void section6SavesOneRowPerItemAndItsClosingTotals() throws Exception {
         PCD_FO hh = login(1);
         S6CActivity s6c = open(S6CActivity.class, hh);
-        // an amount typed as a product is worked out on the screen (answerUpTo fills the other fields with 1)
-        item(s6c, "s6cq1", "2", "2*50#");
+        // an amount typed as a product is worked out on the screen (answerUpTo fills the other fields with 1); PP 2 is picked
+        inputs(item(s6c, "s6cq1", "2", "2*50#")).get(2).performClick();
         answerUpTo(s6c, "s6c_header2");
         item(s6c, "s6cq9", "", "50");
         answerUpTo(s6c, null);
@@ -102,13 +102,14 @@ public class HouseholdSectionsTest {
         press(s6c, "btn_go_next");
         Map<Integer, S6Model> items = s6Rows("6C");
         assertEquals("[4000, 4001, 4009]", items.keySet().toString());
-        assertEquals(Arrays.asList(2.0, 100, 2), Arrays.asList(items.get(4001).q1, items.get(4001).v2, items.get(4001).entry_status));
+        assertEquals(Arrays.asList(2.0, 100, 2, 2), Arrays.asList(items.get(4001).q1, items.get(4001).v2, items.get(4001).pp, items.get(4001).entry_status));
         assertEquals(150, (int) items.get(4000).v2);
         assertOpens(S6DActivity.class, s6c);
 
         // the items come back; one is unchecked, its row goes and the totals follow
         s6c = open(S6CActivity.class, hh);
-        assertEquals("[1, 2.00, 100, 1.00, 1, 1.00, 1, 1.00, 1]", Arrays.toString(last(s6c).getAnswers()[0]));
+        assertEquals("[1, 1, 2.00, 100, 1.00, 1, 1.00, 1, 1.00, 1]", Arrays.toString(last(s6c).getAnswers()[0]));
+        assertTrue(((CompoundButton) inputs(last(s6c).getContainer().getView()).get(2)).isChecked());
         answerUpTo(s6c, "s6c_header2");
         item(s6c, "s6cq9");
         answerUpTo(s6c, null);
@@ -300,19 +301,21 @@ public class HouseholdSectionsTest {
         return true;
     }
 
-    /** Ticks (or unticks) the check box of a shown item and types its amounts, "" leaving one empty. */
-    private static void item(ActivitySection section, String index, String... amounts) {
+    /** Ticks (or unticks) the check box of a shown item and types its amounts, "" leaving one empty; the item's view. */
+    private static View item(ActivitySection section, String index, String... amounts) {
         for (Question q : section.getQuestionnaireManager().getQuestions())
             for (Askable a : q.getAdapter().getAskables())
                 if (a.getIndex().equals(index)) {
                     a.getView().findViewById(R.id.cbi).performClick();
                     List<View> fields = inputs(a.getView());
+                    fields.removeIf(f -> !(f instanceof EditText));
                     for (int i = 0; i < amounts.length; i++)
                         if (!amounts[i].isEmpty())
-                            ((EditText) fields.get(i + 1)).setText(amounts[i]);
-                    return;
+                            ((EditText) fields.get(i)).setText(amounts[i]);
+                    return a.getView();
                 }
         fail(index + " not shown");
+        return null;
     }
 
     private static void type(Question question, String... values) {
