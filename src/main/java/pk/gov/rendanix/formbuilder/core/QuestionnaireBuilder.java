@@ -324,8 +324,14 @@ public class QuestionnaireBuilder {
         return new GroupInputChecked(index, subInputs, validator, getExtras(index));
     }
 
+    /**
+     * Checked, with the grid of its amounts index + "a", "b" and "c": the input validator is on the
+     * two typed, the third is worked out by the section.
+     */
     public GroupInput prepareGI_CheckedKBI3x(String index, int inputType, Validator checkValidator, Validator inputValidator) {
-        return prepareGI_CheckedInput(index, prepareGI_KBI3x(index, inputType, inputValidator), checkValidator);
+        KeyboardInput[] amounts = {new KeyboardInput(index + "a", inputType, inputValidator),
+                new KeyboardInput(index + "b", inputType, inputValidator), new KeyboardInput(index + "c", inputType, null)};
+        return prepareGI_CheckedInput(index, new GroupInputGridKBI(index, ColumnCount.TRIPLE, amounts, null, getExtras(index)), checkValidator);
     }
 
     /**
@@ -339,8 +345,13 @@ public class QuestionnaireBuilder {
         return prepareGI_CheckedInput(index, new SGExpenditureKBI4x(index, inputType, validator, null), null);
     }
 
+    /**
+     * The item's PP before its amounts: the options pp_1, pp_2 ... of the label set, answered by the
+     * position of the one picked (the section stores it plus one).
+     */
     public GroupInputChecked prepareGI_CheckedExpenditureKBI4xWithPP(String index, int inputType, Validator validator) {
-        return prepareGI_CheckedExpenditureKBI4x(index, inputType, validator);
+        return prepareGI_CheckedInput(index, new GroupInput[]{new GroupInputRBI("pp", null, options("pp"), 0, false, null),
+                new SGExpenditureKBI4x(index, inputType, validator, null)}, null);
     }
 
     public GroupInputChecked prepareGI_CheckedExpenditureKBI8x(String index, int inputType, Validator validator) {
@@ -348,7 +359,8 @@ public class QuestionnaireBuilder {
     }
 
     public GroupInputChecked prepareGI_CheckedExpenditureKBI8xWithPP(String index, int inputType, Validator validator) {
-        return prepareGI_CheckedExpenditureKBI8x(index, inputType, validator);
+        return prepareGI_CheckedInput(index, new GroupInput[]{new GroupInputRBI("pp", null, options("pp"), 0, false, null),
+                new SGExpenditureKBI8x(index, inputType, validator, null)}, null);
     }
 
     public GroupInputRadioChecked prepareGI_RadioCheckedInput(String index, GroupInput subInput, Validator validator) {
