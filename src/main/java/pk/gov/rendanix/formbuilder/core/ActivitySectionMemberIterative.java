@@ -11,6 +11,8 @@ import java.util.Objects;
 
 import pk.gov.rendanix.formbuilder.R;
 import pk.gov.rendanix.formbuilder.adapters.SpinnerMemberIterativeAdapter;
+import pk.gov.rendanix.formbuilder.inputs.abstracts.input.Askable;
+import pk.gov.rendanix.formbuilder.inputs.abstracts.input.GroupInput;
 import pk.gov.rendanix.formbuilder.models.RosterSection;
 import pk.gov.rendanix.formbuilder.models.SectionMemberIterativeModel;
 import pk.gov.rendanix.formbuilder.models.SectionModel;
@@ -136,6 +138,17 @@ public abstract class ActivitySectionMemberIterative extends ActivitySection {
             super.determineCourseOfAction();
         else if (mViewModel.getHouseholdMembersFiltered().isEmpty())
             gotoNextSection();
+    }
+
+    /**
+     * The item codes (the first extra) of the items of the shown questions with these indexes.
+     */
+    protected List<Integer> getItemCodes(String... questionIndexes) {
+        List<Integer> codes = new ArrayList<>();
+        for (String index : questionIndexes)
+            for (Askable ab : mQuestionnaireManager.getQuestion(index).getAdapter().getAskables())
+                codes.add(((GroupInput) ab).getExtra(0).toInt());
+        return codes;
     }
 
     private int currentSNo() {

@@ -303,10 +303,7 @@ public class S11AActivity extends MemberSectionIterative {
                 failCount++;
         }
         // the maps also hold the rows of 11B's items, which this sheet leaves alone
-        List<Integer> codes = new ArrayList<>();
-        for(String index: new String[]{"s11aq1", "s11ag4", "s11aq2"})
-            for(Askable ab: mQuestionnaireManager.getQuestion(index).getAdapter().getAskables())
-                codes.add(((GroupInput) ab).getExtra(0).toInt());
+        List<Integer> codes = getItemCodes("s11aq1", "s11ag4", "s11aq2");
         if(expenseMap != null) expenseMap.keySet().retainAll(codes);
         if(materialExpenseMap != null) materialExpenseMap.keySet().retainAll(codes);
         // entries left in the maps are no longer selected, so they are deleted

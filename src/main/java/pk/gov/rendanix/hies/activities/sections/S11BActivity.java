@@ -344,10 +344,7 @@ public class S11BActivity extends MemberSectionIterative {
                 if (affectedRow == null || affectedRow == -1) failCount++;
             }
             // The maps also hold the rows of 11A's items, which this sheet leaves alone
-            List<Integer> codes = new ArrayList<>();
-            for (String index : new String[]{"s11bq1", "s11bq2"})
-                for (Askable ab : mQuestionnaireManager.getQuestion(index).getAdapter().getAskables())
-                    codes.add(((GroupInput) ab).getExtra(0).toInt());
+            List<Integer> codes = getItemCodes("s11bq1", "s11bq2");
             if (revenueMap != null) revenueMap.keySet().retainAll(codes);
             if (productRevenueMap != null) productRevenueMap.keySet().retainAll(codes);
             //Purge Deleted Entries
