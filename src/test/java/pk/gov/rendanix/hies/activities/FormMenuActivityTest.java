@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,10 +58,7 @@ public class FormMenuActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CustomApplication.setLoginPayload(new LoginPayload(gender == 1 ? MALE : "3520100000022", "Enumerator", "Enumerator", gender,
                 SystemUtils.getUnixTs() + 3600, "token", CustomApplication.getApplicationVersionCode(), 1));
-        for (Field f : new Field[]{MetaManifest.class.getDeclaredField("INSTANCE"), FormRepository.class.getDeclaredField("sInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        LoginActivityTest.newProcess();
         for (Class<?> table : MetaManifest.getInstance().getModels())
             db().getWritableDatabase().execSQL("DELETE FROM `" + table.getSimpleName() + "`");
         PCD_FO hh = null;

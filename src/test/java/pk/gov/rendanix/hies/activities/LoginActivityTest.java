@@ -53,7 +53,7 @@ public class LoginActivityTest {
         CustomApplication.setConfigurations(Constants.getDefaultConfigurations());
     }
 
-    private static LoginActivity login(String user, String password) {
+    static LoginActivity login(String user, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.username)).setText(user);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
@@ -61,10 +61,18 @@ public class LoginActivityTest {
         return activity;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** As in a fresh process: the module and the survey database are made for the login that comes. */
+    static void newProcess() throws ReflectiveOperationException {
+        for (Field f : new Field[]{MetaManifest.class.getDeclaredField("INSTANCE"), FormRepository.class.getDeclaredField("sInstance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
         }
     }
 
@@ -120,11 +128,7 @@ public class LoginActivityTest {
     @Test
     public void practiceLoginNeedsNoServerAndMakesADummyBlock() throws Exception {
         server.stop();
-        // as in a fresh process, the survey database is opened for the login that comes
-        for (Field f : new Field[]{MetaManifest.class.getDeclaredField("INSTANCE"), FormRepository.class.getDeclaredField("sInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        newProcess();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.btnTestLogin).performClick();
 

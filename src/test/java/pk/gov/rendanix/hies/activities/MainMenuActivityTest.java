@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.Arrays;
 
@@ -118,17 +117,9 @@ public class MainMenuActivityTest {
         }
     }
 
-    /** As in a fresh process: the module and the survey database are made for the login that comes. */
-    private static void newProcess() throws ReflectiveOperationException {
-        for (Field f : new Field[]{MetaManifest.class.getDeclaredField("INSTANCE"), FormRepository.class.getDeclaredField("sInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
-
     @Test
     public void signOutEndsTheAppSoTheNextEnumeratorOpensTheirOwnSurvey() throws Exception {
-        newProcess();
+        LoginActivityTest.newProcess();
         MainMenuActivity activity = launch();
         PCD_FO block = new PCD_FO();
         block.PCode = "P777777";
@@ -145,17 +136,11 @@ public class MainMenuActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // the app starts anew on its login screen, where the female enumerator logs in
-        newProcess();
+        LoginActivityTest.newProcess();
         SurveyServer server = SurveyServer.start();
         CustomApplication.updateConfigurations(conf -> conf.WEB_API_HOST = server.url());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("3520100000022");
-        ((EditText) login.findViewById(R.id.password)).setText("female-pass");
-        login.findViewById(R.id.btnLogin).performClick();
-        for (int i = 0; i < 400 && !login.isFinishing(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LoginActivity login = LoginActivityTest.login("3520100000022", "female-pass");
+        LoginActivityTest.await(login::isFinishing);
         server.stop();
         Robolectric.buildActivity(MainMenuActivity.class).setup();
         assertTrue(Arrays.asList(MetaManifest.getInstance().getSectionIdentifiers()).contains("3A. Diarrhoea"));

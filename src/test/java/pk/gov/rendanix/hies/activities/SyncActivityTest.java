@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +32,6 @@ import pk.gov.rendanix.hies.CustomApplication;
 import pk.gov.rendanix.hies.R;
 import pk.gov.rendanix.hies.database.FormRepository;
 import pk.gov.rendanix.hies.meta.Constants;
-import pk.gov.rendanix.hies.meta.MetaManifest;
 import pk.gov.rendanix.hies.models.InformationModel;
 import pk.gov.rendanix.hies.models.PCD_FO;
 import pk.gov.rendanix.hies.models.S0Model;
@@ -64,10 +62,7 @@ public class SyncActivityTest {
 
     /** The survey database of the enumerator now logged in, with no assignments, boundaries or households. */
     public static void emptySurveyDatabase() throws Exception {
-        for (Field f : new Field[]{MetaManifest.class.getDeclaredField("INSTANCE"), FormRepository.class.getDeclaredField("sInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        LoginActivityTest.newProcess();
         for (Class<?> table : new Class<?>[]{PCD_FO.class, BlockBoundary.class, S0Model.class, InformationModel.class})
             db().getWritableDatabase().execSQL("DELETE FROM " + table.getSimpleName());
     }
