@@ -181,7 +181,7 @@ public class Question {
 
     /**
      * Builds the question's view: its title and hint from the labels, and its askables with their
-     * listeners and any answers they already hold.
+     * listeners and any answers they already hold; the answer listener runs once for those answers.
      */
     public View inflate(ActivitySection context, ViewGroup parent) {
         if (this.mInputsProvider != null)
@@ -206,13 +206,19 @@ public class Question {
             if (listener != null)
                 listener.onAnswer(context.getQuestionnaireManager(), this.mAdapter.getAskables());
         };
+        boolean answered = false;
         for (Askable ab : this.mAdapter.getAskables()) {
             ab.inflate(inflater, labels, answerContainer);
             ab.bindListeners(context, onAnswer);
             ab.setupImeAction(context.getNavigationToolkit());
-            if (ab.hasAnswer())
+            if (ab.hasAnswer()) {
                 ab.loadAnswerIntoInputView(context.getViewModel());
+                answered = true;
+            }
         }
+        // saved answers show and hide inputs as a tap would
+        if (answered)
+            onAnswer.run();
 
         view.findViewById(R.id.btn_ask_next).setOnClickListener(v -> context.getNavigationToolkit().confirmQuestion(this));
         view.findViewById(R.id.btn_lock).setOnClickListener(v -> this.unlock());

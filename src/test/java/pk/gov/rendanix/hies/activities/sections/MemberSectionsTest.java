@@ -53,6 +53,7 @@ import pk.gov.rendanix.hies.models.S1AModel;
 import pk.gov.rendanix.hies.models.S11AModel;
 import pk.gov.rendanix.hies.models.S11BModel;
 import pk.gov.rendanix.hies.models.S1BModel;
+import pk.gov.rendanix.hies.models.S3CModel;
 import pk.gov.rendanix.hies.models.S4AModel;
 import pk.gov.rendanix.hies.models.S4BModel;
 
@@ -439,5 +440,35 @@ public class MemberSectionsTest {
         // a resumed form opens there too
         assertEquals(MetaManifest.getInstance().getSectionNumberFromClass(S12Activity.class),
                 (int) FormRepository.getInstance(RuntimeEnvironment.getApplication()).getUtilsDao().getFCS(hh.PCode, hh.HHNo).getSection());
+    }
+
+    @Test
+    public void aReopenedEntryKeepsTheInputsItsAnswersHidAndSavesAgain() throws Exception {
+        PCD_FO hh = login(1);
+        roster(hh);
+        List<Object> saved = null;
+        for (int pass = 0; pass < 2; pass++) {
+            S3CActivity health = open(S3CActivity.class, hh);
+            pick(health, R.id.spi_1, 1);
+            Askable[] g1 = health.getQuestionnaireManager().getQuestion("s3cg1").getAdapter().getAskables();
+            if (pass == 0) {
+                // answer 4 of s3cq1 hides s3cq2 and the s3cq3 group
+                answer(health, "s3cg1", 4);
+                answer(health, "s3cq5", new int[]{1});
+                answer(health, "s3cg2", 2);
+                answer(health, "s3cq8", 2);
+                answer(health, "s3cg3", 2);
+                answer(health, "s3cq12", new int[]{1});
+                answer(health, "s3cq13", 1);
+            } else
+                // reopened, they stay hidden and every saved question after them is back
+                assertEquals(List.of("s3cg1", "s3cq5", "s3cg2", "s3cq8", "s3cg3", "s3cq12", "s3cq13", "*"), shown(health));
+            assertEquals(List.of(false, false), List.of(g1[1].getView().isShown(), g1[2].getView().isShown()));
+            press(health, "btn_go_next");
+            S3CModel row = rows(S3CModel.class).get(0);
+            List<Object> now = List.of(row.sno, row.s3cq1, String.valueOf(row.s3cq2), String.valueOf(row.s3cq3), row.s3cq51, row.s3cq13, row.entry_status);
+            assertEquals(saved == null ? List.of(1, 4, "null", "null", 1, 1, 2) : saved, now);
+            saved = now;
+        }
     }
 }
