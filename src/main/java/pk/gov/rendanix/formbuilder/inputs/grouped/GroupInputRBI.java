@@ -245,16 +245,6 @@ public class GroupInputRBI extends GroupInputLinearLayout {
         }
 
         @Override
-        public boolean requestFocus() {
-            return this.getView() != null && this.getView().requestFocus();
-        }
-
-        @Override
-        public boolean hasFocus() {
-            return this.getView() != null && this.getView().hasFocus();
-        }
-
-        @Override
         public void reset() {
             GroupInputRBI.this.reset();
         }
@@ -263,11 +253,6 @@ public class GroupInputRBI extends GroupInputLinearLayout {
     @Override
     public boolean requestFocus() {
         return this.mButtons != null && this.mButtons.length > 0 && this.mButtons[0].requestFocus();
-    }
-
-    @Override
-    public boolean hasFocus() {
-        return this.getView() != null && this.getView().hasFocus();
     }
 
     @Override

@@ -87,9 +87,13 @@ public abstract class Askable {
         this.lock();
     }
 
-    public abstract boolean requestFocus();
+    public boolean requestFocus() {
+        return this.getView() != null && this.getView().requestFocus();
+    }
 
-    public abstract boolean hasFocus();
+    public boolean hasFocus() {
+        return this.getView() != null && this.getView().hasFocus();
+    }
 
     public abstract void reset();
 

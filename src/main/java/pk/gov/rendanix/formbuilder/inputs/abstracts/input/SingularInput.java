@@ -78,16 +78,6 @@ public abstract class SingularInput extends Askable {
     }
 
     @Override
-    public boolean requestFocus() {
-        return this.getView() != null && this.getView().requestFocus();
-    }
-
-    @Override
-    public boolean hasFocus() {
-        return this.getView() != null && this.getView().hasFocus();
-    }
-
-    @Override
     public boolean lock() {
         return this.setEnabled(false);
     }

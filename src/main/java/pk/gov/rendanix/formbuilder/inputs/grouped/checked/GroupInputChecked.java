@@ -233,11 +233,6 @@ public class GroupInputChecked extends GroupInputLinearLayout {
     }
 
     @Override
-    public boolean requestFocus() {
-        return this.getView() != null && this.getView().requestFocus();
-    }
-
-    @Override
     public boolean hasFocus() {
         for (GroupInput input : this.mSubInputs)
             if (input.hasFocus())
