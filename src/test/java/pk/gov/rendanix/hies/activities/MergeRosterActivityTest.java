@@ -60,20 +60,10 @@ public class MergeRosterActivityTest {
 
     /** A completed roster member born on 1 January of the given year. */
     static S1AModel member(PCD_FO hh, int sno, String name, int relation, int gender, int born, int marital) {
-        S1AModel m = new S1AModel();
-        m.pcode = hh.PCode;
-        m.hhno = hh.HHNo;
-        m.sno = sno;
-        m.s1aq1 = name;
-        m.s1aq2 = relation;
-        m.s1aq3 = gender;
+        S1AModel m = FormMenuActivityTest.member(hh, sno, name, relation, gender, Calendar.getInstance().get(Calendar.YEAR) - born, marital);
         m.s1aq52a = m.s1aq52b = 1;
         m.s1aq52c = born;
-        m.s1aq51 = Calendar.getInstance().get(Calendar.YEAR) - born;
-        m.s1aq6 = marital;
         m.s1aq8 = m.s1aq9 = 99;
-        m.s1aq10 = 1;
-        m.entry_status = 2;
         db().replace(m);
         return m;
     }
