@@ -103,14 +103,18 @@ public class SpinnerMemberAdapter<T extends SpinnerItemMember> extends ArrayAdap
             textView.setTypeface(null, Typeface.BOLD);
 
         } else {
+            convertView.setBackgroundColor(Color.WHITE);
+            textView.setTypeface(null, Typeface.NORMAL);
             // Status 2 shows a check and 1 the incomplete icon. Other values leave the icon as it
             // is, and null hides it.
             if (currentItem.getStatus() != null) {
                 if (currentItem.getStatus() == 2) {
                     ivStatus.setImageResource(R.drawable.ic_check_circle);
+                    ivStatus.setVisibility(View.VISIBLE);
 
                 } else if (currentItem.getStatus() == 1) {
                     ivStatus.setImageResource(R.drawable.ic_incomplete);
+                    ivStatus.setVisibility(View.VISIBLE);
                 }
             } else
                 ivStatus.setVisibility(View.GONE);
