@@ -30,8 +30,8 @@ public class SpinnerMemberIterativeAdapter<T extends SpinnerItemMemberIterative>
     protected void setupItemView(View convertView, TextView textView, ImageView ivStatus, T currentItem) {
         if (currentItem == null) return;
 
-        // When both models exist, the status icon is not touched, whether or not the row matches.
-        // Status is applied only if either model is null.
+        // The row that matches the resume model is highlighted; every other row shows its status icon.
+        boolean isResumeRow = false;
         if (currentItem.getModel() != null && mViewModel.getResumeModel() != null) {
             SectionMemberIterativeModel item = currentItem.getModel();
             // The cast requires the resume model to be a SectionMemberIterativeModel.
@@ -40,14 +40,20 @@ public class SpinnerMemberIterativeAdapter<T extends SpinnerItemMemberIterative>
             if (NullSafe.equals(item.getMemberId(), resumeItem.getMemberId()) && NullSafe.equals(item.getIterationNumber(), resumeItem.getIterationNumber())) {
                 convertView.setBackgroundColor(Color.LTGRAY);
                 textView.setTypeface(null, Typeface.BOLD);
+                isResumeRow = true;
             }
-        } else {
+        }
+        if (!isResumeRow) {
+            convertView.setBackgroundColor(Color.WHITE);
+            textView.setTypeface(null, Typeface.NORMAL);
             if (currentItem.getStatus() != null) {
                 if (currentItem.getStatus() == 2) {
                     ivStatus.setImageResource(R.drawable.ic_check_circle);
+                    ivStatus.setVisibility(View.VISIBLE);
 
                 } else if (currentItem.getStatus() == 1) {
                     ivStatus.setImageResource(R.drawable.ic_incomplete);
+                    ivStatus.setVisibility(View.VISIBLE);
                 }
             } else
                 ivStatus.setVisibility(View.GONE);
