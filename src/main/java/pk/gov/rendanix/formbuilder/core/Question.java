@@ -184,8 +184,11 @@ public class Question {
      * listeners and any answers they already hold; the answer listener runs once for those answers.
      */
     public View inflate(ActivitySection context, ViewGroup parent) {
-        if (this.mInputsProvider != null)
+        if (this.mInputsProvider != null) {
+            AskableAdapter previous = this.mAdapter;
             this.mAdapter = new GroupInputAdapter(this.mInputsProvider.provide());
+            this.mAdapter.setOnAnswerEventListener(previous.getOnAnswerEventListener());
+        }
         LayoutInflater inflater = context.getLayoutInflater();
         LabelProvider labels = context.getLabelProvider();
         View view = inflater.inflate(this.getLayoutResId(), parent, false);
