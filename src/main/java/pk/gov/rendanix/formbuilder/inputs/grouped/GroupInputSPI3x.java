@@ -221,10 +221,12 @@ public class GroupInputSPI3x extends GroupInputLinearLayout {
     @Override
     public void reset() {
         if (this.getView() != null) {
-            // Only the spinners are reset. The cached mAnswers keep their values, so hasAnswer can
-            // still be true.
+            // The spinners are reset and the cached mAnswers are cleared.
             for (SpinnerInput input : this.mSubInputs) {
                 input.reset();
+            }
+            for (int i = 0; i < this.mAnswers.length; i++) {
+                this.mAnswers[i] = null;
             }
         }
     }
