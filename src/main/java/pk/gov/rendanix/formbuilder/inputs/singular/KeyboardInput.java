@@ -61,8 +61,12 @@ public class KeyboardInput extends SingularInput {
     }
 
     private void applyMaxLength() {
-        if (this.mEditText == null || !(this.mValidator instanceof ExceptionalInputLength))
+        if (this.mEditText == null)
             return;
+        if (!(this.mValidator instanceof ExceptionalInputLength)) {
+            this.mEditText.setFilters(this.mFilter == null ? new InputFilter[0] : new InputFilter[]{this.mFilter});
+            return;
+        }
         InputFilter length = new InputFilter.LengthFilter(((ExceptionalInputLength) this.mValidator).getMaxLength());
         this.mEditText.setFilters(this.mFilter == null ? new InputFilter[]{length} : new InputFilter[]{this.mFilter, length});
     }
