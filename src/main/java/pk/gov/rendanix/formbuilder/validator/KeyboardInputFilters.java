@@ -196,10 +196,10 @@ public final class KeyboardInputFilters {
                 // A second point is rejected.
                 if (contains)
                     return "";
-                // Counts digits after the point up to the edit end. E.g. "3.14" with dend 4 and
-                // the point at 1 gives 4 - 2 = 2 decimals, so with 2 places more input is dropped.
-                int decimals = dend - (indexPoint + 1);
-                return decimals < mDecimalPlaces ? source : "";
+                // Counts digits after the point once the edit is applied. E.g. "3.14" with the
+                // point at 1 and 2 places: one more digit after the point gives 3, so it is dropped.
+                int decimals = dest.length() - (indexPoint + 1) - (dend - dstart) + (end - start);
+                return (dstart <= indexPoint || decimals <= mDecimalPlaces) ? source : "";
             }
         }
     }
