@@ -24,9 +24,9 @@ public class MatchValidator extends Validator {
 
     @Override
     protected boolean predicate(ValueStore valueStore) {
-        // Passes if the answer text is a case-sensitive substring of the data or matches it by
-        // equalsIgnoreCase. An answer with empty text is contained in any data and passes.
-        return valueStore != null && (this.data.toString().contains(valueStore.toString()) || this.data.equalsIgnoreCase(valueStore));
+        // Passes if the answer text equals the data exactly or matches it by
+        // equalsIgnoreCase.
+        return valueStore != null && (this.data.toString().equals(valueStore.toString()) || this.data.equalsIgnoreCase(valueStore));
     }
 
     @Override
