@@ -310,10 +310,12 @@ public class AppUpgradeActivity extends CustomActivity {
         log("Creating online data backup...");
         if (!this.getApplicationContext().getDatabasePath(mainDbName).exists()) {
             log(mainDbName + " Database not found");
+            StaticUtils.getHandler().post(() -> mUXToolkit.dismissProgressDialogue());
             return;
         }
         if (!this.getApplicationContext().getDatabasePath(userDbName).exists()) {
             log(userDbName + " Database not found");
+            StaticUtils.getHandler().post(() -> mUXToolkit.dismissProgressDialogue());
             return;
         }
         String requestCacheFile = "request_" + SystemUtils.getUnixTs() + ".json";
@@ -405,7 +407,7 @@ public class AppUpgradeActivity extends CustomActivity {
                                                 request.delete();
                                             }
                                             // proceed
-                                            onSuccessCallback.run();
+                                            new Thread(onSuccessCallback).start();
                                         } else {
                                             StaticUtils.getHandler().post(() -> {
                                                 log("Failed to upload data backup to server, err: " + response.message);
