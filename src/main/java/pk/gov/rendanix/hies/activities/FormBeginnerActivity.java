@@ -86,6 +86,7 @@ public class FormBeginnerActivity extends CustomActivity implements GeoPointList
     MapEventsOverlay mManualLocationOverlay;
     MapEventsReceiver mEventsReceiver;
     private boolean mAutoLocation = true;
+    private CountDownTimer mLocationWaitTimer;
     ILocationChange mOnLocationChangedListener;
 
     /**
@@ -149,6 +150,8 @@ public class FormBeginnerActivity extends CustomActivity implements GeoPointList
         super.onDestroy();
         // Pairs with the registration in onCreate.
         unregisterReceiver(LOCATION_BROADCAST);
+        if (mLocationWaitTimer != null)
+            mLocationWaitTimer.cancel();
     }
 
     @Override
@@ -188,7 +191,7 @@ public class FormBeginnerActivity extends CustomActivity implements GeoPointList
         // Ticks arrive through the main thread handler, so the first one runs after initMap has
         // assigned mOnLocationChangedListener. If a location appears before the time runs out, it
         // is pushed to the listener and the timer stops.
-        new CountDownTimer(maxMilliSeconds, interval) {
+        mLocationWaitTimer = new CountDownTimer(maxMilliSeconds, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The bar counts down one interval behind the timer. For example, with a max of
@@ -214,7 +217,7 @@ public class FormBeginnerActivity extends CustomActivity implements GeoPointList
                 // location by the deadline. switchLocationMode toggles the mode rather than
                 // setting it.
                 if (LocationService.isRunning())
-                    if (LocationService.getInstance().getLocation() == null)
+                    if (LocationService.getInstance().getLocation() == null && mAutoLocation)
                         switchLocationMode(btnLocate);
             }
         }.start();
