@@ -625,9 +625,8 @@ public class InformationActivity extends Section {
                     { if(question.getState() == QuestionStates.UNLOCKED) question.lock(); }
                     if(getNavigationToolkit().verifyQuestionsStatuses()) {
                       try {
-                        if(saveOrUpdateModel(2))
-                          gotoNextSection();
-                        else mUXToolkit.toast("System failed to save data, Please report the issue to DP Center and try again later.");
+                        if(!saveOrUpdateModel(2))
+                          mUXToolkit.toast("System failed to save data, Please report the issue to DP Center and try again later.");
                       } catch (InvalidQuestionStateException ex) {
                         pk.gov.rendanix.utils.latest.ExceptionReporter.handle(ex);
                       }
