@@ -299,7 +299,7 @@ public class MainMenuActivity extends CustomActivity {
 				String ipMd5 = SystemUtils.MD5(webApiHost, "SALT_PLACEHOLDER");
 
 				if (code.equals("MASTER_CODE_PLACEHOLDER") || code.equals(ipMd5.substring(0, 4))) {
-					if(!webApiHost.startsWith("http://")) webApiHost = "http://" + webApiHost;
+					if(!webApiHost.startsWith("http://") && !webApiHost.startsWith("https://")) webApiHost = "http://" + webApiHost;
 					if(!webApiHost.endsWith("/")) webApiHost = webApiHost + "/";
 					String finalWebApiHost = webApiHost;
 					CustomApplication.updateConfigurations(conf -> conf.WEB_API_HOST = finalWebApiHost);
@@ -317,8 +317,11 @@ public class MainMenuActivity extends CustomActivity {
 
 			if(!qrMbr.getText().toString().isEmpty()) {
 				final String mbrCount = qrMbr.getText().toString();
-				if(Character.isDigit(mbrCount.charAt(0)) && Integer.parseInt(mbrCount) > 0) {
-					CustomApplication.updateConfigurations(conf -> conf.MEMBER_COUNT_PER_QR = Integer.parseInt(mbrCount));
+				try {
+					if(Character.isDigit(mbrCount.charAt(0)) && Integer.parseInt(mbrCount) > 0) {
+						CustomApplication.updateConfigurations(conf -> conf.MEMBER_COUNT_PER_QR = Integer.parseInt(mbrCount));
+					}
+				} catch (NumberFormatException ignored) {
 				}
 			}
 
