@@ -119,11 +119,12 @@ public class SelectHouseholdActivity extends CustomActivity {
                             for (PCD_FO pcd : pcdFos) {
                                 HouseholdStatus hhs = formRepository.getUtilsDao().getHouseholdStatus(pcd.PCode, pcd.HHNo);
                                 // Copies form_status from InformationModel into S0Model for
-                                // finished entries that lack one. hhs was read before this update,
-                                // so the checks below still see the old null form_status.
+                                // finished entries that lack one. hhs is then read again, so the
+                                // checks below see the copied form_status.
                                 if (hhs != null && Objects.equals(hhs.final_entry_status, 2) && hhs.form_status == null) {
                                     String sql = "update " + S0Model.class.getSimpleName() + " set `form_status`=(select `form_status` from " + InformationModel.class.getSimpleName() + " where `pcode`=? and `hhno`=?) where `pcode`=? and `hhno`=?";
                                     formRepository.getDatabase().getWritableDatabase().execSQL(sql, new Object[]{pcd.PCode, pcd.HHNo, pcd.PCode, pcd.HHNo});
+                                    hhs = formRepository.getUtilsDao().getHouseholdStatus(pcd.PCode, pcd.HHNo);
                                 }
                                 if (pcd.status == 1) {
                                     if (hhs != null && Objects.equals(hhs.form_status, 5))
