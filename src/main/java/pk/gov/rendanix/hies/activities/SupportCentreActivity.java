@@ -210,8 +210,7 @@ public class SupportCentreActivity extends CustomActivity {
                     "Are you sure you want to apply <b>" + fix.title + "</b>?", new UXEvent.ConfirmDialogue() {
                         @Override
                         public void onOK(DialogInterface dialog, int which) {
-                            applyFix(fix);
-                            btn.setEnabled(false);
+                            if (applyFix(fix)) btn.setEnabled(false);
                         }
 
                         @Override
@@ -222,7 +221,7 @@ public class SupportCentreActivity extends CustomActivity {
         }
     }
 
-    private void applyFix(FixResponse fix) {
+    private boolean applyFix(FixResponse fix) {
         try {
             if (fix.conf_fix != null && !fix.conf_fix.isEmpty()) {
                 // the fix's values over the current configurations
@@ -243,8 +242,10 @@ public class SupportCentreActivity extends CustomActivity {
                 }
             }
             mUXToolkit.alert("Fix Applied", "<b>" + fix.title + "</b> is applied.");
+            return true;
         } catch (Exception e) {
             mUXToolkit.alert("Fix Failed", e.getMessage());
+            return false;
         }
     }
 }
