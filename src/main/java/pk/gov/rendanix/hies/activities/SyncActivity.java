@@ -468,17 +468,31 @@ public class SyncActivity extends CustomActivity {
 
         for (String bc : asmtMap.keySet()) {
 
-            long count = Objects.requireNonNull(asmtMap.get(bc)).size();
+            long count = mFormRepo.getDatabase().getCount(PCD_FO.class, "EBCode = ?", bc);
             PCD_FO pcd = Objects.requireNonNull(asmtMap.get(bc)).get(0);
 
-            TableRow tr = (TableRow) getLayoutInflater().inflate(R.layout.item_row_imported_blocks, container, false);
+            TableRow tr = null;
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View child = container.getChildAt(i);
+                TextView td = child.findViewById(R.id.td_bc);
+                if (child instanceof TableRow && td != null && bc.contentEquals(td.getText())) {
+                    tr = (TableRow) child;
+                    break;
+                }
+            }
+            boolean isNewRow = tr == null;
+            if (isNewRow) {
+                tr = (TableRow) getLayoutInflater().inflate(R.layout.item_row_imported_blocks, container, false);
+            }
             ((TextView) tr.findViewById(R.id.td_bc)).setText(bc);
             ((TextView) tr.findViewById(R.id.td_assign_date)).setText(String.valueOf(pcd.DAssigned));
             ((TextView) tr.findViewById(R.id.td_start_date)).setText(String.valueOf(pcd.DBegin));
             ((TextView) tr.findViewById(R.id.td_end_date)).setText(String.valueOf(pcd.DEnd));
             ((TextView) tr.findViewById(R.id.td_households)).setText(String.valueOf(count));
 
-            container.addView(tr);
+            if (isNewRow) {
+                container.addView(tr);
+            }
         }
     }
 }
