@@ -181,8 +181,8 @@ public class ZeroSectionActivity extends Section {
                             }
                         } catch (InvalidQuestionStateException e) {
                             // Unlike the next button, no lock dialog is offered here. An unlocked
-                            // question just keeps the user on this screen.
-                            e.printStackTrace();
+                            // question keeps the user on this screen with a message.
+                            mUXToolkit.alert("One or more question are unlocked (i.e has unconfirmed answer). Please confirm all answers and try again.");
                         }
                     }
             )});
