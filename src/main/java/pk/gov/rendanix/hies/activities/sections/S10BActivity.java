@@ -188,9 +188,9 @@ public class S10BActivity extends MemberSection {
 
                 // For example, s1bq2=8 gives 1 and s1bq2=11 gives 2, since the range 7..10 is
                 // inclusive.
-                model.s10bq1 = (employment.s1bq2 >= 7 && employment.s1bq2 <= 10) ? 1 : 2;
+                model.s10bq1 = (employment.s1bq2 != null && employment.s1bq2 >= 7 && employment.s1bq2 <= 10) ? 1 : 2;
                 // This is 1 when either s1bq2 or s1bq91 equals 10, and 2 otherwise.
-                model.s10bq2 = employment.s1bq2 == 10 || (employment.s1bq91 != null && employment.s1bq91 == 10) ? 1 : 2;
+                model.s10bq2 = (employment.s1bq2 != null && employment.s1bq2 == 10) || (employment.s1bq91 != null && employment.s1bq91 == 10) ? 1 : 2;
 
                 // Question 0 is read only when s10bq2 is 2. Otherwise s10bq0 is fixed to 1.
                 model.s10bq0 = model.s10bq2 == 2 ? getQuestion(0).getAnswers()[0][0].toInt() : 1;
