@@ -467,7 +467,7 @@ public class S11AActivity extends MemberSectionIterative {
             for(SectionModel m0: models){
                 S11AModel m = (S11AModel) m0;
                 if(Objects.equals(m.getMemberId(), getFormContext().getMemberID()) && (m.entry_status != 2 && !Objects.equals(m.ino, getFormContext().getIterationNumber())))
-                    return models.get(0).aid;
+                    return m.aid;
             }
         }
         return -1;
