@@ -294,6 +294,8 @@ public class S11BActivity extends MemberSectionIterative {
         if (mNavigationToolkit.getQuestionsOnlyCount() == 0 || (!mQuestionnaireManager.isSectionEnded() && mNavigationToolkit.getQuestionsOnlyCount() == 1)) {
             return true; //When child has no query, always succeed
         } else {
+            // The stored rows are read again, so a save after a failed one matches what that one wrote
+            loadRevenueData();
             List<GeneralTransaction> exps = exportExpenses();
             List<MaterialExpenseProductRevenue> products = exportProducts();
             int failCount = 0;
@@ -578,7 +580,10 @@ public class S11BActivity extends MemberSectionIterative {
         //If there is no matching section 11A entry, lock the back button
         Long count = mViewModel.getFormRepository().getDatabase().getCount(
                 S11AModel.class,
-                "entry_status=? AND status=?",
+                "`pcode`=? AND `hhno`=? AND `sno`=? AND entry_status=? AND status=?",
+                String.valueOf(getFormContext().getPCode()),
+                String.valueOf(getFormContext().getHHNo()),
+                String.valueOf(getFormContext().getMemberID()),
                 String.valueOf(1),
                 "1"
         );
