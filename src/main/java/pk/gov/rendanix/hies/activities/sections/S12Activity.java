@@ -51,9 +51,9 @@ public class S12Activity extends HouseholdSection
         return new QuestionnaireManager<SectionHouseholdModel>(this){
             @Override
             public SectionHouseholdModel exportPrimaryModel() {
-                // Only gender 2 exports a __S12Model. Any other value falls through to S12Model
-                // below.
-                if(CustomApplication.getLoginPayload().gender == 2){
+                // Every gender other than 1 exports a __S12Model, matching constructMap. Gender 1
+                // falls through to S12Model below.
+                if(CustomApplication.getLoginPayload().gender != 1){
                     __S12Model data = new __S12Model();
                     data.setFormContext(getViewModel().getFormContext());
                     // 2 marks a finished section and 1 one still in progress.
@@ -166,8 +166,8 @@ public class S12Activity extends HouseholdSection
         if(getQuestionnaireManager().isSectionEnded()){
             long pk;
             SectionHouseholdModel model;
-            if(CustomApplication.getLoginPayload().gender == 2){
-                // exportPrimaryModel already ran setupDataIntegrity for gender 2.
+            if(CustomApplication.getLoginPayload().gender != 1){
+                // exportPrimaryModel already ran setupDataIntegrity for genders other than 1.
                 pk = DatabaseUtils.getFutureValue(mViewModel.getFormRepository().replace((model = (__S12Model)mQuestionnaireManager.exportPrimaryModel()))).longValue();
             }
             else {
