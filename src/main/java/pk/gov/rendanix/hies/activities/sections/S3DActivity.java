@@ -123,9 +123,10 @@ public class S3DActivity extends MemberSectionIterative {
             if (model.s3dq7 != null) {
                 sb.append(getLabel("s3dq7", model.s3dq7)).append(" | ");
             }
-            // Drops the last three characters, which is the trailing " | " when at least one field
-            // was appended.
-            sb.delete(sb.length() - 3, sb.length());
+            // Drops the trailing " | " when at least one field was appended.
+            if (sb.toString().endsWith(" | ")) {
+                sb.delete(sb.length() - 3, sb.length());
+            }
             return sb.toString();
         };
     }
