@@ -289,8 +289,7 @@ public class FormMenuMap extends QuestionnaireMap {
         } else {
             // SECTION 1A
             double percent = (double) (rosterCount - rosterIncompleteCount)/rosterCount * 100;
-            s1a.setProgress((int) Math.ceil(percent));
-            s1a.setProgressColor(Color.GREEN);
+            setupSectionButton((int) Math.ceil(percent), s1a);
 
             // SECTION 1B
             setupSectionButton(mCalc.getProgressMemberSection(S1BModel.class,
