@@ -53,10 +53,11 @@ public class S10AMap extends QuestionnaireMap {
                     public String PostCondition(IQuestionnaireManager manager, Question self) {
                         ValueStore[] ans = self.getAnswers()[0];
 
-                        // Only a 1 on Q1 updates val102, so answering 2 leaves any earlier value
-                        // in place.
+                        // A 1 on Q1 copies Q2 into val102, and any other answer resets it to 0.
                         if (ans[0].toInt() == 1) {
                             val102.setValue(self.getAnswers()[0][1]);
+                        } else {
+                            val102.setValue(new ValueStore(0));
                         }
                         // get(0) assumes the employment section has a row for the current member;
                         // an empty result throws here.
@@ -196,17 +197,17 @@ public class S10AMap extends QuestionnaireMap {
 
 
                         double v10 = ans[2][0].toDouble();
-                        // Q11 A+B+C must exactly equal Q10, with empty cells counted as 0. For
+                        // Q11 A+B+C must equal Q10 to 2 decimals, with empty cells counted as 0. For
                         // example, 2 + 1.5 + 0.5 against 4 passes.
                         double v11 = getDouble(ans[3][0]) + getDouble(ans[3][1]) + getDouble(ans[3][2]);
 
 
-                        if (v11 != v10) {
+                        if (Math.round(v11 * 100) != Math.round(v10 * 100)) {
                             return ErrorStatementProvider.Make.newStatement("Sum of Q11 (A+B+C) must be equal to Q10");
                         }
 
                         // Q12 must be present and equal Q11 A+B, with Q11-C left out.
-                        if (ans[4][0] == null || (getDouble(ans[4][0]) != getDouble(ans[3][0]) + getDouble(ans[3][1]))) {
+                        if (ans[4][0] == null || (Math.round(getDouble(ans[4][0]) * 100) != Math.round((getDouble(ans[3][0]) + getDouble(ans[3][1])) * 100))) {
                             return ErrorStatementProvider.Make.newStatement("Total Cultivated land must be same in Q11 (A+B) and Q12");
                         }
 
@@ -358,7 +359,7 @@ public class S10AMap extends QuestionnaireMap {
                                 if (!((GroupInput)ab).getExtra(0).equalsIgnoreCase("150"))
                                 { ValueStore[] ans = ab.getAnswers();
 
-                                    if (ans[0].toInt() == 1) {
+                                    if (ans[0] != null && ans[0].toInt() == 1) {
                                         total += ans[1].toInt();
                                     }}
 
@@ -385,7 +386,7 @@ public class S10AMap extends QuestionnaireMap {
                         // 1 add up to more than 0.
                         for (Askable ab : self.getAdapter().getAskables()) {
                             ValueStore[] ans = ab.getAnswers();
-                            if (ans[0] != null && ans[0].toInt() == 1) {
+                            if (ans[0] != null && ans[0].toInt() == 1 && !((GroupInput)ab).getExtra(0).equalsIgnoreCase("150")) {
                                 total += ans[1].toInt();
                             }
                         }
