@@ -58,7 +58,7 @@ public class S11AMap extends QuestionnaireMap {
                     // filled.
                     int num1 = kbi.getAnswer(0) == null ? 0 : kbi.getAnswer(0).toInt();
                     int num2 = kbi.getAnswer(1) == null ? 0 : kbi.getAnswer(1).toInt();
-                    long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toInt();
+                    long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toLong();
 
                     // Multiplying as long stops large amounts from wrapping as int. For example,
                     // 300,000,000 × 12 = 3,600,000,000, which is above Integer.MAX_VALUE.
@@ -87,13 +87,13 @@ public class S11AMap extends QuestionnaireMap {
                 // The total is computed only on the move into LOCKED. Other state changes leave it
                 // untouched.
                 if(toState.equals(QuestionStates.LOCKED)){
-                    int total = 0;
+                    long total = 0;
                     for(Askable item: self.getAdapter().getAskables()){
                         // The row whose first extra is "220" is left out of the sum. Every other
                         // row adds its last answer, the third grid field, with null counted as 0.
                         if(!((GroupInput)item).getExtra(0).equalsIgnoreCase("220")){
                             ValueStore[] ans = item.getAnswers();
-                            total += ans[ans.length - 1] != null ? ans[ans.length - 1].toInt(): 0;
+                            total += ans[ans.length - 1] != null ? ans[ans.length - 1].toLong(): 0;
                         }
 
                     }
@@ -150,7 +150,7 @@ public class S11AMap extends QuestionnaireMap {
                     GroupInputGridKBI kbi = (GroupInputGridKBI) abRadio.getSubInputs()[1];
                     int num1 = kbi.getAnswer(0) == null ? 0 : kbi.getAnswer(0).toInt();
                     int num2 = kbi.getAnswer(1) == null ? 0 : kbi.getAnswer(1).toInt();
-                    long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toInt();
+                    long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toLong();
 
                     long product = (long) num1 * num2;
 
@@ -176,7 +176,7 @@ public class S11AMap extends QuestionnaireMap {
                 GroupInputGridKBI kbi = (GroupInputGridKBI) abRadio.getSubInputs()[0];
                 int num1 = kbi.getAnswer(0) == null ? 0 : kbi.getAnswer(0).toInt();
                 int num2 = kbi.getAnswer(1) == null ? 0 : kbi.getAnswer(1).toInt();
-                long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toInt();
+                long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toLong();
 
                 long product = (long) num1 * num2;
 
@@ -194,12 +194,12 @@ public class S11AMap extends QuestionnaireMap {
                 Askable totalAb = self.getAdapter().getAskables()[self.getAdapter().getAskables().length - 1];
                 totalAb.disable();
                 if(toState.equals(QuestionStates.LOCKED)){
-                    int total = 0;
+                    long total = 0;
                     for(Askable item: self.getAdapter().getAskables()){
                         // The row whose first extra is "230" is left out of the sum.
                         if(!((GroupInput)item).getExtra(0).equalsIgnoreCase("230")){
                             ValueStore[] ans = item.getAnswers();
-                            total += ans[ans.length - 1] != null ? ans[ans.length - 1].toInt(): 0;
+                            total += ans[ans.length - 1] != null ? ans[ans.length - 1].toLong(): 0;
                         }
                         totalAb.setAnswers(new ValueStore(1),null,null,new ValueStore(total));
                         totalAb.loadAnswerIntoInputView(null);
@@ -229,7 +229,7 @@ public class S11AMap extends QuestionnaireMap {
 
                     int num1 = kbi.getAnswer(0) == null ? 0 : kbi.getAnswer(0).toInt();
                     int num2 = kbi.getAnswer(1) == null ? 0 : kbi.getAnswer(1).toInt();
-                    long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toInt();
+                    long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toLong();
 
                     long product = (long) num1 * num2;
 
@@ -249,12 +249,12 @@ public class S11AMap extends QuestionnaireMap {
                 // is never editable.
                 totalAb.disable();
                 if(toState.equals(QuestionStates.LOCKED)){
-                    int total = 0;
+                    long total = 0;
                     for(Askable item: self.getAdapter().getAskables()){
                         // The row whose first extra is "250" is left out of the sum.
                         if(!((GroupInput)item).getExtra(0).equalsIgnoreCase("250")){
                             ValueStore[] ans = item.getAnswers();
-                            total += ans[ans.length - 1] != null ? ans[ans.length - 1].toInt(): 0;
+                            total += ans[ans.length - 1] != null ? ans[ans.length - 1].toLong(): 0;
                         }
                         totalAb.setAnswers(new ValueStore(1),null,null,new ValueStore(total));
                         totalAb.loadAnswerIntoInputView(null);
