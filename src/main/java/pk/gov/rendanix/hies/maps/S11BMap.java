@@ -74,7 +74,7 @@ public class S11BMap extends QuestionnaireMap {
                     GroupInputGridKBI kbi = (GroupInputGridKBI) abRadio.getSubInputs()[1];
                     int num1 = kbi.getAnswer(0) == null ? 0 : kbi.getAnswer(0).toInt();
                     int num2 = kbi.getAnswer(1) == null ? 0 : kbi.getAnswer(1).toInt();
-                    long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toInt();
+                    long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toLong();
 
                     // Multiplying as long keeps large amounts from wrapping as int. For example,
                     // 500,000,000 × 12 = 6,000,000,000.
@@ -103,7 +103,7 @@ public class S11BMap extends QuestionnaireMap {
                 GroupInputGridKBI kbi = (GroupInputGridKBI) abRadio.getSubInputs()[0];
                 int num1 = kbi.getAnswer(0) == null ? 0 : kbi.getAnswer(0).toInt();
                 int num2 = kbi.getAnswer(1) == null ? 0 : kbi.getAnswer(1).toInt();
-                long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toInt();
+                long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toLong();
 
                 long product = (long) num1 * num2;
 
@@ -121,13 +121,13 @@ public class S11BMap extends QuestionnaireMap {
                 Askable totalAb = self.getAdapter().getAskables()[self.getAdapter().getAskables().length - 1];
                 totalAb.disable();
                 if(toState.equals(QuestionStates.LOCKED)){
-                    int total = 0;
+                    long total = 0;
                     for(Askable item: self.getAdapter().getAskables()){
                         // The row whose first extra is "265" is left out of the sum. Other rows
                         // add their last answer, with null counted as 0.
                         if(!((GroupInput)item).getExtra(0).equalsIgnoreCase("265")){
                             ValueStore[] ans = item.getAnswers();
-                            total += ans[ans.length - 1] != null ? ans[ans.length - 1].toInt(): 0;
+                            total += ans[ans.length - 1] != null ? ans[ans.length - 1].toLong(): 0;
                         }
                         totalAb.setAnswers(new ValueStore(1),null,null,new ValueStore(total));
                         totalAb.loadAnswerIntoInputView(null);
@@ -157,12 +157,12 @@ public class S11BMap extends QuestionnaireMap {
             // the third grid field holds the product of the first two
             for (Askable ask: askables){
                 // Only the focused row whose first answer is 1 is recomputed.
-                if(ask.getAnswer(0).toInt() == 1 && ask.hasFocus()){
+                if(ask.getAnswer(0) != null && ask.getAnswer(0).toInt() == 1 && ask.hasFocus()){
                     GroupInputGridKBI kbi = (GroupInputGridKBI) ((GroupInputChecked)ask).getSubInputs()[0];
 
                     int num1 = kbi.getAnswer(0) == null ? 0 : kbi.getAnswer(0).toInt();
                     int num2 = kbi.getAnswer(1) == null ? 0 : kbi.getAnswer(1).toInt();
-                    long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toInt();
+                    long currrent = kbi.getAnswer(2) == null ? 0 : kbi.getAnswer(2).toLong();
 
                     long product = (long) num1 * num2;
 
@@ -182,12 +182,12 @@ public class S11BMap extends QuestionnaireMap {
                 Askable totalAb = self.getAdapter().getAskables()[self.getAdapter().getAskables().length - 1];
                 totalAb.disable();
                 if(toState.equals(QuestionStates.LOCKED)){
-                    int total = 0;
+                    long total = 0;
                     for(Askable item: self.getAdapter().getAskables()){
                         // The row whose first extra is "285" is left out of the sum.
                         if(!((GroupInput)item).getExtra(0).equalsIgnoreCase("285")){
                             ValueStore[] ans = item.getAnswers();
-                            total += ans[ans.length - 1] != null ? ans[ans.length - 1].toInt(): 0;
+                            total += ans[ans.length - 1] != null ? ans[ans.length - 1].toLong(): 0;
                         }
 
                     }
