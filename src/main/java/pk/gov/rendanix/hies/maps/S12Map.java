@@ -434,9 +434,9 @@ public class S12Map extends QuestionnaireMap {
 
                 @Override
                 public String PostCondition(IQuestionnaireManager manager, Question self) {
-                    // Reads the shown ratio, the third entry, not ratio.calc(). At 0.85 or above,
+                    // Reads the live ratio.calc(), as the tick/cross display does. At 0.85 or above,
                     // the question range is extended to the end.
-                    double x = self.getAnswers()[2][0].toDouble();
+                    double x = ratio.calc();
                     if (x >= 0.85)
                         manager.changeQuestionRangeToEnd();
                     return null;
