@@ -165,9 +165,12 @@ public class S2ABMap extends QuestionnaireMap {
             public String PreCondition(IQuestionnaireManager manager, Question self) {
                 ValueStore b1 = qb1.getAnswers()[0][0];
                 // s2bq6 applies only to members under 20 whose s2bq1 answer was 2. All others get
-                // "".
-                if (manager.getViewModel().getCurrentMember().getAge() < 20 && b1.toInt() == 2) {
-                    return null;
+                // "", and for members aged 20 or over with s2bq1 = 2 the section ends here.
+                if (b1.toInt() == 2) {
+                    if (manager.getViewModel().getCurrentMember().getAge() < 20) {
+                        return null;
+                    }
+                    manager.changeQuestionRangeToEnd();
                 }
                 return "";
             }
