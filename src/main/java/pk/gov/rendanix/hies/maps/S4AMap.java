@@ -86,7 +86,7 @@ public class S4AMap extends QuestionnaireMap {
                     self.loadAnswer("s4aq1_1", new ValueStore(1));
                 }
 
-                if (member.getMaritalStatus() == 1 || (member.getMaritalStatus() > 2 && member.getMaritalStatus() < 6)){
+                if (member.getMaritalStatus() != null && (member.getMaritalStatus() == 1 || (member.getMaritalStatus() > 2 && member.getMaritalStatus() < 6))){
                     self.loadAnswer("s4aq1_2", new ValueStore(2));
                 }
                 return null;
@@ -97,15 +97,15 @@ public class S4AMap extends QuestionnaireMap {
                 S1AModel member = (S1AModel) manager.getViewModel().getCurrentMember();
                 // Mirrors the presets: status 2 may not answer 2, and status 1 or 3 to 5 may not
                 // answer 1. Any other status accepts either answer.
-                if (member.getMaritalStatus() == 2 && self.getAnswers()[0][0].toInt() == 2){
+                if (member.getMaritalStatus() != null && member.getMaritalStatus() == 2 && self.getAnswers()[0][0].toInt() == 2){
                     return ErrorStatements.invalid_wrt_marital_status;
                 }
 
-                if (member.getMaritalStatus() == 1 && self.getAnswers()[0][0].toInt() == 1){
+                if (member.getMaritalStatus() != null && member.getMaritalStatus() == 1 && self.getAnswers()[0][0].toInt() == 1){
                     return ErrorStatements.invalid_wrt_marital_status;
                 }
 
-                if (member.getMaritalStatus() > 2 && member.getMaritalStatus() < 6 && self.getAnswers()[0][0].toInt() == 1){
+                if (member.getMaritalStatus() != null && member.getMaritalStatus() > 2 && member.getMaritalStatus() < 6 && self.getAnswers()[0][0].toInt() == 1){
                     return ErrorStatements.invalid_wrt_marital_status;
                 }
                 return null;
@@ -117,11 +117,11 @@ public class S4AMap extends QuestionnaireMap {
             public String PreCondition(IQuestionnaireManager manager, Question self) {
                 S1AModel member = (S1AModel) manager.getViewModel().getCurrentMember();
                 // Status 1 presets option 2, and status 2 to 5 presets option 1.
-                if (member.getMaritalStatus() == 1){
+                if (member.getMaritalStatus() != null && member.getMaritalStatus() == 1){
                     self.loadAnswer("s4aq2_2", new ValueStore(2));
                 }
 
-                if (member.getMaritalStatus() > 1 && member.getMaritalStatus() < 6){
+                if (member.getMaritalStatus() != null && member.getMaritalStatus() > 1 && member.getMaritalStatus() < 6){
                     self.loadAnswer("s4aq2_1", new ValueStore(1));
                 }
                 return null;
@@ -130,7 +130,7 @@ public class S4AMap extends QuestionnaireMap {
             @Override
             public String PostCondition(IQuestionnaireManager manager, Question self) {
                 S1AModel member = (S1AModel) manager.getViewModel().getCurrentMember();
-                if (member.getMaritalStatus() == 1 && self.getAnswers()[0][0].toInt() == 1){
+                if (member.getMaritalStatus() != null && member.getMaritalStatus() == 1 && self.getAnswers()[0][0].toInt() == 1){
                     return ErrorStatements.invalid_wrt_marital_status;
                 }
 
