@@ -123,6 +123,7 @@ public class S4BMap extends QuestionnaireMap {
 
                 //presence must match the one declared in section 4A
                 if(s4a != null
+                        && s4a.s4aq0 != null
                         && s4a.s4aq0 != self.getAnswers()[0][0].toInt()
                         )
                     return ErrorStatements.getInstance().presence_can_not_be_changed;
@@ -196,6 +197,7 @@ public class S4BMap extends QuestionnaireMap {
             if (
                     Objects.equals(member.entry_status, Integer.valueOf(2))
                     && !Objects.equals(member.getMemberId(), mViewModel.getCurrentMemberID())
+                    && member.getAge() != null
                     && member.getAge() < mViewModel.getCurrentMember().getAge()
                     && (member.sno == null || getExistingEntry(member.sno) == null)
             )
