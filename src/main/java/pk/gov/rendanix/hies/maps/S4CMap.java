@@ -111,7 +111,7 @@ public class S4CMap extends QuestionnaireMap {
                             );
                         // The answer must equal the one recorded in S4A, otherwise the presence
                         // error is returned.
-                        if(s4a!=null && s4a.s4aq0 != self.getAnswers()[0][0].toInt())
+                        if(s4a!=null && s4a.s4aq0 != null && s4a.s4aq0 != self.getAnswers()[0][0].toInt())
                             return ErrorStatements.getInstance().presence_can_not_be_changed;
                         // The answer must also match every saved S4C entry for the current member.
                         for(SectionModel s: viewModel.getSectionEntries()) {
