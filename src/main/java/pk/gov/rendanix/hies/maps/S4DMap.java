@@ -38,8 +38,8 @@ public class S4DMap extends QuestionnaireMap {
 
         HashMap<Integer, DatumIdentifier> specifiable = new HashMap<>();
 
-        // This question has no validator, unlike the other inputs here.
-        Question q0 = insertQuestion(__.makeMultiColRBI("s4dq0", ColumnCount.DOUBLE))
+        // This question is required, like the other inputs here.
+        Question q0 = insertQuestion(__.makeMultiColRBI("s4dq0", ColumnCount.DOUBLE, new RequiredValidator()))
                 .setConditions(new Question.Conditions() {
             @Override
             public String PreCondition(IQuestionnaireManager manager, Question self) {
@@ -87,7 +87,7 @@ public class S4DMap extends QuestionnaireMap {
                     );
                 // The answer must match S4A's recorded answer and every saved S4D entry for the
                 // member, otherwise the presence error is returned.
-                if(s4a!=null && s4a.s4aq0 != self.getAnswers()[0][0].toInt())
+                if(s4a!=null && s4a.s4aq0 != null && s4a.s4aq0 != self.getAnswers()[0][0].toInt())
                     return ErrorStatements.getInstance().presence_can_not_be_changed;
                 for(SectionModel s: viewModel.getSectionEntries()) {
                     S4DModel model = (S4DModel) s;
