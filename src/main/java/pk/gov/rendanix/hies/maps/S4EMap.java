@@ -94,9 +94,11 @@ public class S4EMap extends QuestionnaireMap {
                                                                                                                            .getInstance()
                                                                                                                            .getSectionNumberFromClass(S4AActivity.class),
                                                                                                                     viewModel.getCurrentMemberID()));
+                                     if (s4a != null && s4a.sno != viewModel.getCurrentMemberID())
+                                         s4a = null;
                                      // The answer must equal the member's S4A answer. Any
                                      // difference returns the presence_can_not_be_changed message.
-                                     if (s4a != null && s4a.s4aq0 != self.getAnswers()[0][0].toInt())
+                                     if (s4a != null && s4a.s4aq0 != null && s4a.s4aq0 != self.getAnswers()[0][0].toInt())
                                          return ErrorStatements.getInstance().presence_can_not_be_changed;
                                      // The answer must also match every entry that already has
                                      // s4eq0 and for which nseCurrentMemberId(sno) holds.
