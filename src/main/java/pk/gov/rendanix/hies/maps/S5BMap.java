@@ -124,7 +124,7 @@ public class S5BMap extends QuestionnaireMap{
         insertQuestion(__.makeRBI("s5bq12", new RequiredValidator(new Jump(new Range<>(4,6), "s5bq15"))));
         specifiable.clear();
         specifiable.put( (8-1), new DatumIdentifier("s5b", "q13"));
-        insertQuestion(__.makeRBI("s5bq13", new RequiredValidator()));
+        insertQuestion(__.makeRBI("s5bq13", new RequiredValidator(), specifiable));
         insertQuestion(__.makeMultiColRBI("s5bq14", ColumnCount.DOUBLE, new RequiredValidator()));
 
         insertQuestion(__.makeMultiColRBI("s5bq15", ColumnCount.DOUBLE, new RequiredValidator()));
