@@ -50,9 +50,9 @@ public class S5CMap extends QuestionnaireMap {
         ).setConditions(new Question.Conditions() {
             @Override
             public String PreCondition(IQuestionnaireManager manager, Question self) {
-                // Asked only when the first answer of s5cq1 is 3 or more; otherwise the
-                // precondition returns null.
-                return (q1.getAnswers()[0][0].toInt() >= 3) ? "" : null;
+                // Asked only when the first answer of s5cq1 is 3 or more, in which case the
+                // precondition returns null; otherwise it returns a non-null value.
+                return (q1.getAnswers()[0][0].toInt() >= 3) ? null : "";
             }
 
             @Override
