@@ -197,7 +197,13 @@ public class S6AMap extends QuestionnaireMap {
                     if (parts.length > 1) {
                         double total = 1;
                         // Empty parts are skipped and the product is rounded, so "2.5*3" gives 8.
-                        for (String n : parts) if(!n.isEmpty()) total *= Double.parseDouble(n);
+                        try {
+                            for (String n : parts) if(!n.isEmpty()) total *= Double.parseDouble(n);
+                        } catch (NumberFormatException e) {
+                            // A malformed number is rejected: the entry is cleared.
+                            et.setText("");
+                            continue;
+                        }
                         long lTotal = Math.round(total);
                         String totalStr = String.valueOf(lTotal);
                         et.setText(totalStr);
