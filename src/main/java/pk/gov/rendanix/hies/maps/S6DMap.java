@@ -165,13 +165,18 @@ public class S6DMap extends QuestionnaireMap {
                             String[] parts = ans.split("\\*");
                             if (parts.length > 1) {
                                 double total = 1;
-                                for (String n : parts) {
-                                    if (!n.isEmpty()) {
-                                        // Empty parts are skipped. A non-numeric part makes
-                                        // parseDouble throw NumberFormatException, which is not
-                                        // caught here.
-                                        total *= Double.parseDouble(n);
+                                try {
+                                    for (String n : parts) {
+                                        if (!n.isEmpty()) {
+                                            // Empty parts are skipped. A non-numeric part makes
+                                            // parseDouble throw NumberFormatException, and the
+                                            // entry is then rejected: it is cleared.
+                                            total *= Double.parseDouble(n);
+                                        }
                                     }
+                                } catch (NumberFormatException e) {
+                                    et.setText("");
+                                    continue;
                                 }
 
                                 // Rounds half up to a whole number, e.g. 2.5*3 = 7.5 becomes 8.
