@@ -156,6 +156,12 @@ public class SyncService extends Service {
         super.onDestroy();
         // Pairs with the registration in onCreate.
         unregisterReceiver(syncBroadcastReceiver);
+        if (messageLoop != null) {
+            StaticUtils.getHandler().removeCallbacks(messageLoop);
+        }
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public class SyncServiceBinder extends Binder {
