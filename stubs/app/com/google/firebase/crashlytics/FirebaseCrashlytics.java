@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the Firebase Crashlytics crash-reporting service, which no registry serves: it
- * keeps what the app gives it (collection switch, user id, custom keys, log lines) in the process
+ * keeps what the app gives it (collection switch, user id, custom keys, log lines, recorded exceptions) in the process
  * and sends nothing anywhere. Only the members the app calls.
  */
 public class FirebaseCrashlytics {
@@ -18,6 +18,7 @@ public class FirebaseCrashlytics {
     public String userId;
     public final Map<String, Object> customKeys = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
+    public final List<Throwable> recorded = new ArrayList<>();
 
     public static FirebaseCrashlytics getInstance() {
         return INSTANCE;
@@ -41,5 +42,9 @@ public class FirebaseCrashlytics {
 
     public void log(String message) {
         logs.add(message);
+    }
+
+    public void recordException(Throwable throwable) {
+        recorded.add(throwable);
     }
 }

@@ -14,5 +14,6 @@ public class ExceptionReporter {
     public static void handle(Throwable throwable) {
         Log.e(TAG, "handled exception", throwable);
         FirebaseCrashlytics.getInstance().log(Log.getStackTraceString(throwable));
+        FirebaseCrashlytics.getInstance().recordException(throwable);
     }
 }
