@@ -263,6 +263,8 @@ public class S10BActivity extends MemberSection {
 
         if (mNavigationToolkit.getQuestionsOnlyCount() != 0 && (mQuestionnaireManager.isSectionEnded() || mNavigationToolkit.getQuestionsOnlyCount() != 1)) {
             boolean resultStatus = true;
+            // The stored rows are read again, so a save after a failed one matches what that one wrote
+            loadSectionData();
 
             List<DomesticAnimalValue> animalValues = exportAnimals();
             List<HomeProduce> homeProduces = exportHomeProduce();

@@ -259,6 +259,8 @@ public class S11AActivity extends MemberSectionIterative {
         if(qCount == 0 || (!mQuestionnaireManager.isSectionEnded() && qCount == 1))
             return true;
 
+        // The stored rows are read again, so a save after a failed one matches what that one wrote
+        loadExpensesData();
         List<GeneralTransaction> generalExpenses = exportExpenses();
         List<MaterialExpenseProductRevenue> materialExpenses = exportMaterials();
 
