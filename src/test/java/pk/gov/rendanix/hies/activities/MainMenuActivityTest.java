@@ -92,6 +92,13 @@ public class MainMenuActivityTest {
         ((EditText) dialog.findViewById(pk.gov.rendanix.formbuilder.R.id.etCode)).setText(SystemUtils.MD5("10.0.0.9", "SALT_PLACEHOLDER").substring(0, 4));
         dialog.findViewById(pk.gov.rendanix.formbuilder.R.id.btnClose).performClick();
         assertEquals("http://10.0.0.9/", CustomApplication.getHostWebAPI());
+
+        // a member count past the range of numbers is left out
+        shadowOf(activity).clickMenuItem(pk.gov.rendanix.formbuilder.R.id.action_settings);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(pk.gov.rendanix.formbuilder.R.id.et_member_count)).setText("99999999999");
+        dialog.findViewById(pk.gov.rendanix.formbuilder.R.id.btnClose).performClick();
+        assertEquals(3, CustomApplication.getConfigurations().MEMBER_COUNT_PER_QR);
     }
 
     /** Runs the action, which must end the app (System.exit(0)). */

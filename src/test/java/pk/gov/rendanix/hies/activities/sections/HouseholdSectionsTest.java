@@ -138,6 +138,17 @@ public class HouseholdSectionsTest {
     }
 
     @Test
+    public void aSlipInATypedProductEmptiesItsFieldForRetyping() throws Exception {
+        PCD_FO hh = login(1);
+        S6DActivity s6d = open(S6DActivity.class, hh);
+        item(s6d, "s6dq1", "2", "2..5*3#");
+        assertEquals("[1, null, 2, null, null, null]", Arrays.toString(last(s6d).getAnswers()[0]));
+        answerUpTo(s6d, null);
+        press(s6d, "btn_go_next");
+        assertOpens(S6EActivity.class, s6d);
+    }
+
+    @Test
     public void section7TotalsTheSoldItems() throws Exception {
         PCD_FO hh = login(1);
         S7Activity s7 = open(S7Activity.class, hh);

@@ -271,6 +271,10 @@ public class MemberSectionsTest {
         roster(hh);
         S4DActivity care = open(S4DActivity.class, hh);
         pick(care, R.id.spi_1, 2);
+        // the presence question is not confirmed without an answer
+        Question presence = care.getQuestionnaireManager().getQuestion("s4dq0");
+        presence.getContainer().getView().findViewById(R.id.btn_ask_next).performClick();
+        assertEquals(QuestionStates.UNLOCKED, presence.getState());
         answer(care, "s4dq0", 1);
         answer(care, "s4dg1", 1, 2, 2, 2);
         // the second button beside s4dq14 fills in 99
@@ -286,11 +290,11 @@ public class MemberSectionsTest {
         row(hh, S1BModel.class, 1, "s1bq1", 1, "s1bq2", 7);
         S10AActivity land = open(S10AActivity.class, hh);
         pick(land, R.id.spi_1, 1);
-        answer(land, "s10ag1", 1, "10");
+        answer(land, "s10ag1", 1, "0.3");
         answer(land, "s10ag2", 2);
         answer(land, "s10ag3", 2);
-        // the land he owns is under his own operation (Q9-A, filled in), all of it cultivated
-        answer(land, "s10ag4", null, null, null, null, null, null, null, null, null, "10", null, null, "10");
+        // the land he owns is under his own operation (Q9-A, filled in), all of it cultivated (0.1 + 0.2 makes 0.3)
+        answer(land, "s10ag4", null, null, null, null, null, null, null, null, null, "0.1", "0.2", null, "0.3");
         answer(land, "s10ag5");
         answer(land, "s10ag6", 1, 1, "5", "100", "40", "60");
         answer(land, "s10ag7", 1, "5");
@@ -407,9 +411,9 @@ public class MemberSectionsTest {
     public void aMemberSectionGoesOnWithItsNextMemberThenTheNextSection() throws Exception {
         PCD_FO hh = login(1);
         roster(hh);
-        // Ali and Teen work on farms: both are asked about livestock
+        // Ali and Teen work on farms, Teen besides his main work: both are asked about livestock
         row(hh, S1BModel.class, 1, "s1bq1", 1, "s1bq2", 7);
-        row(hh, S1BModel.class, 4, "s1bq1", 1, "s1bq2", 8);
+        row(hh, S1BModel.class, 4, "s1bq1", 2, "s1bq9", 1, "s1bq91", 8);
         S10BActivity livestock = open(S10BActivity.class, hh);
         pick(livestock, R.id.spi_1, 1);
         answer(livestock, "s10bq0", 2);
