@@ -97,7 +97,7 @@ public class DebugActivity extends CustomActivity {
         IssueResponse resp;
         // The cached JSON is used only when it is non-empty and parses to a non-null response.
         // Otherwise the issue is downloaded.
-        if (json != null && !json.isEmpty() && (resp = (IssueResponse) StaticUtils.getGson().fromJson(json, IssueResponse.class)) != null) {
+        if (json != null && !json.isEmpty() && (resp = StaticUtils.getGson().fromJson(json, IssueResponse.class)) != null) {
             handleImportResponse(issue, resp);
             return;
         }

@@ -662,7 +662,7 @@ public class FormMenuMap extends QuestionnaireMap {
                     }
                 }
 
-                double percent = (double)completed/total * 100;
+                double percent = completed/total * 100;
                 return (int) Math.ceil(percent);
             } else {
                 return null;

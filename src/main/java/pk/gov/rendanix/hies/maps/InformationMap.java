@@ -370,7 +370,7 @@ public class InformationMap extends QuestionnaireMap {
                     String altCode = SystemUtils.MD5(CustomApplication.getLoginPayload().userName + ebCode + manager.getViewModel().getAssignment().HHNo).substring(1, 6);
                     // The assignment is cast to PCD_FO, so it must be a PCD_FO here or a
                     // ClassCastException follows.
-                    String altCode2 = SystemUtils.MD5(CustomApplication.getLoginPayload().userName + ebCode + ((PCD_FO)manager.getViewModel().getAssignment()).HHSNo).substring(1, 6);
+                    String altCode2 = SystemUtils.MD5(CustomApplication.getLoginPayload().userName + ebCode + manager.getViewModel().getAssignment().HHSNo).substring(1, 6);
                     // The last two alternates include the current day of the month, so they only
                     // match on the day they were made. The others depend on the logged-in user, EB
                     // code and HHNo or HHSNo.

@@ -30,7 +30,7 @@ public class S10BMap extends QuestionnaireMap {
             public String PreCondition(IQuestionnaireManager manager, Question self) {
                 // Reads the S1BModel entry for the current member. The list is expected to hold at
                 // least one entry, because get(0) throws on an empty list.
-                S1BModel employment = (S1BModel) manager.getViewModel().getSectionEntriesFor(S1BModel.class,
+                S1BModel employment = manager.getViewModel().getSectionEntriesFor(S1BModel.class,
                         manager.getViewModel().getFormContext(), "`sno`=" + manager.getViewModel().getCurrentMemberID()).get(0);
                 // Both values stay Integer objects, so a null s1bq2 is never unboxed here.
                 Integer s1bq2 = employment.s1bq2, v10 = 10;

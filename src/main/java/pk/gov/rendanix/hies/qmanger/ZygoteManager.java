@@ -19,7 +19,7 @@ public class ZygoteManager extends QuestionnaireManager<S0Model> {
     private void initData(S0Model sModel) {
 
         // filling identity and location fields of the model from the assignment
-        PCD_FO assignment = (PCD_FO) getContext().getViewModel().getAssignment();
+        PCD_FO assignment = getContext().getViewModel().getAssignment();
 
         sModel.enumerator = getContext().getViewModel().getLoginPayload().getUserName();
         sModel.pcode = assignment.getPCode();

@@ -21,7 +21,6 @@ import pk.gov.rendanix.formbuilder.inputs.abstracts.input.GroupInput;
 import pk.gov.rendanix.formbuilder.inputs.grouped.GroupInputKBI;
 import pk.gov.rendanix.formbuilder.inputs.grouped.checked.GroupInputRadioChecked;
 import pk.gov.rendanix.formbuilder.meta.QuestionStates;
-import pk.gov.rendanix.formbuilder.models.SectionModel;
 import pk.gov.rendanix.formbuilder.utils.ValueStore;
 import pk.gov.rendanix.hies.CustomApplication;
 import pk.gov.rendanix.hies.activities.HouseholdSection;
@@ -61,8 +60,8 @@ public class S8Activity extends HouseholdSection {
         // A stored section entry is preferred as resume model and also backs the builder;
         // otherwise a transfer is used.
         if (mViewModel.getResumeModel() == null && !mViewModel.getSectionEntries().isEmpty()) {
-            mViewModel.setResumeModel((SectionModel) mViewModel.getSectionEntries().get(0));
-            qb.setModel((SectionModel) mViewModel.getSectionEntries().get(0));
+            mViewModel.setResumeModel(mViewModel.getSectionEntries().get(0));
+            qb.setModel(mViewModel.getSectionEntries().get(0));
         } else if (mViewModel.getResumeModel() == null && !transfersHashMap.isEmpty()) {
             // Takes the first key in the map's iteration order, so which transfer is chosen
             // depends on the map implementation.
