@@ -291,11 +291,9 @@ public class AppUpgradeActivity extends CustomActivity {
 
     private static boolean isCandidateForUpdate(String key) {
         if (key.equals(v2_to_v3) && CustomApplication.getLoginPayload() != null) {
-            boolean bIsCandidate2 =
-                    (CustomApplication.getLoginPayload().appVersion == null ||
+            return (CustomApplication.getLoginPayload().appVersion == null ||
                             CustomApplication.getLoginPayload().appVersion < 30000) &&
                     CustomApplication.getApplicationVersionCode() >= 30000;
-            return bIsCandidate2;
         } else {
             return false;
         }

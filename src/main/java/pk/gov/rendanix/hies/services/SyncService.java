@@ -134,8 +134,7 @@ public class SyncService extends Service {
         if (CustomApplication.getLoginPayload() == null) return null;
 
         FormRepository mFormRepo = FormRepository.getInstance(getApplication());
-        String[] syncable_item = HouseholdDataProvider.getSyncableCompletedHouseholds(mFormRepo);
-        return syncable_item;
+        return HouseholdDataProvider.getSyncableCompletedHouseholds(mFormRepo);
     }
 
     public static boolean isRunning() {
