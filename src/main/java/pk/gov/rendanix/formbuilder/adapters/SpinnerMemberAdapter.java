@@ -40,14 +40,14 @@ public class SpinnerMemberAdapter<T extends SpinnerItemMember> extends ArrayAdap
         if (convertView == null)
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_spinner_members_with_status, parent, false);
 
-        ImageView ImageView = convertView.findViewById(R.id.img);
+        ImageView ivStatus = convertView.findViewById(R.id.img);
         TextView textView = convertView.findViewById(R.id.tv);
 
         T currentItem = getItem(position);
 
         if (currentItem != null) {
             // The closed spinner never shows the status icon.
-            ImageView.setVisibility(View.GONE);
+            ivStatus.setVisibility(View.GONE);
 
             textView.setText(currentItem.toString());
 
