@@ -93,12 +93,18 @@ public class SpinnerMemberAdapter<T extends SpinnerItemMember> extends ArrayAdap
         return mViewModel;
     }
 
+    /**
+     * The cast requires the resume model to be a SectionMemberModel.
+     */
+    protected boolean isResumeRow(T currentItem) {
+        return currentItem.getModel() != null && mViewModel.getResumeModel() != null && NullSafe.equals(currentItem.getModel().getMemberId(), ((SectionMemberModel) mViewModel.getResumeModel()).getMemberId());
+    }
+
     protected void setupItemView(View convertView, TextView textView, ImageView ivStatus, T currentItem) {
         if (currentItem == null) return;
 
-        // The cast requires the resume model to be a SectionMemberModel. The matching row is
-        // highlighted, and its status icon is left untouched.
-        if (currentItem.getModel() != null && mViewModel.getResumeModel() != null && NullSafe.equals(currentItem.getModel().getMemberId(), ((SectionMemberModel) mViewModel.getResumeModel()).getMemberId())) {
+        // The matching row is highlighted, and its status icon is left untouched.
+        if (isResumeRow(currentItem)) {
             convertView.setBackgroundColor(Color.LTGRAY);
             textView.setTypeface(null, Typeface.BOLD);
 
