@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -31,9 +33,16 @@ public class FragmentDataDisplay extends Fragment {
         protected abstract List<?> onRequestFetchData(ModelBasedDatabaseHelper db);
     }
 
-    private final int mSectionNumber;
-    private final ViewModelSection mViewModel;
-    private final OnRequestDisplayData mOnRequestDisplayData;
+    private int mSectionNumber;
+    private ViewModelSection mViewModel;
+    private OnRequestDisplayData mOnRequestDisplayData;
+
+    /**
+     * For the system, which re-creates a shown tab with its activity: the tab then takes what it
+     * shows from the one its host's adapter makes anew for its place.
+     */
+    public FragmentDataDisplay() {
+    }
 
     public FragmentDataDisplay(int sectionNumber, ViewModelSection viewModel) {
         this(sectionNumber, viewModel, null);
@@ -47,6 +56,14 @@ public class FragmentDataDisplay extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mViewModel == null) {
+            // FragmentStateAdapter tags each tab "f" and its place
+            ViewPager2 tabs = requireActivity().findViewById(R.id.view_pager);
+            FragmentDataDisplay tab = (FragmentDataDisplay) ((FragmentStateAdapter) tabs.getAdapter()).createFragment(Integer.parseInt(getTag().substring(1)));
+            mSectionNumber = tab.mSectionNumber;
+            mViewModel = tab.mViewModel;
+            mOnRequestDisplayData = tab.mOnRequestDisplayData;
+        }
         View view = inflater.inflate(R.layout.fragment_data_display, container, false);
         TableLayout table = view.findViewById(R.id.container);
         Class<?> previous = null;

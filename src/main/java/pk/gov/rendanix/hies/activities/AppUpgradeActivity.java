@@ -165,8 +165,8 @@ public class AppUpgradeActivity extends CustomActivity {
                             }
                         }
                         log("UserDB-> backing up " + userDb.size() + " tables");
-                        FileManager.pathToDirectory("HIES", "upgrade", "v3").inPublic().createIfNotExists();
-                        FileManager.pathToFile("HIES", "upgrade", "v3", "user.dat").inPublic().write(StaticUtils.getGson().toJson(userDb));
+                        FileManager.pathToDirectory("HIES", "upgrade", "v3").inInternal().createIfNotExists();
+                        FileManager.pathToFile("HIES", "upgrade", "v3", "user.dat").inInternal().write(StaticUtils.getGson().toJson(userDb));
                         logSuccess("user db backup created");
                     } catch (Exception e) {
                         logError(e.getMessage());
@@ -202,8 +202,8 @@ public class AppUpgradeActivity extends CustomActivity {
                             }
                         }
                         log("MainDB-> backing up " + mainDb.size() + " tables");
-                        FileManager.pathToDirectory("HIES", "upgrade", "v3").inPublic().createIfNotExists();
-                        FileManager.pathToFile("HIES", "upgrade", "v3", "main.dat").inPublic().write(StaticUtils.getGson().toJson(mainDb));
+                        FileManager.pathToDirectory("HIES", "upgrade", "v3").inInternal().createIfNotExists();
+                        FileManager.pathToFile("HIES", "upgrade", "v3", "main.dat").inInternal().write(StaticUtils.getGson().toJson(mainDb));
                         logSuccess("main db backup created");
                     } catch (Exception e) {
                         logError(e.getMessage());
@@ -218,7 +218,7 @@ public class AppUpgradeActivity extends CustomActivity {
         try {
             {
                 // user database
-                String user_db_json = FileManager.pathToFile("HIES", "upgrade", "v3", "user.dat").inPublic().read();
+                String user_db_json = FileManager.pathToFile("HIES", "upgrade", "v3", "user.dat").inInternal().read();
                 HashMap<String, List<String>> userDatabase = StaticUtils.getGson().fromJson(user_db_json, HashMap.class);
                 for (String key : userDatabase.keySet()) {
                     for (String modelAsString : userDatabase.get(key)) {
@@ -232,7 +232,7 @@ public class AppUpgradeActivity extends CustomActivity {
 
             // main database
             {
-                String main_db_json = FileManager.pathToFile("HIES", "upgrade", "v3", "main.dat").inPublic().read();
+                String main_db_json = FileManager.pathToFile("HIES", "upgrade", "v3", "main.dat").inInternal().read();
                 HashMap<String, List<String>> mainDatabase = StaticUtils.getGson().fromJson(main_db_json, HashMap.class);
                 for (String key : mainDatabase.keySet()) {
                     for (String modelAsString : mainDatabase.get(key)) {
@@ -376,8 +376,8 @@ public class AppUpgradeActivity extends CustomActivity {
 
                 // save the json locally
                 try {
-                    FileManager.pathToFile("HIES", "backups", "online", "cache", requestCacheFile).inPublic().createIfNotExists();
-                    FileManager.pathToFile("HIES", "backups", "online", "cache", requestCacheFile).inPublic().write(dbJson);
+                    FileManager.pathToFile("HIES", "backups", "online", "cache", requestCacheFile).inInternal().createIfNotExists();
+                    FileManager.pathToFile("HIES", "backups", "online", "cache", requestCacheFile).inInternal().write(dbJson);
                     log("http request saved locally");
                 } catch (Exception e) {
                     log(e.getMessage());
@@ -400,7 +400,7 @@ public class AppUpgradeActivity extends CustomActivity {
                                             log("Created backup (online) successfully");
                                             // erase local copy
                                             FileManager.FileOperator request = FileManager.pathToFile(
-                                                    "HIES", "backups", "online", "cache", requestCacheFile).inPublic();
+                                                    "HIES", "backups", "online", "cache", requestCacheFile).inInternal();
                                             if (request.exists()) {
                                                 request.delete();
                                             }

@@ -58,12 +58,12 @@ public class S4DMap extends QuestionnaireMap {
                 if(s4a!=null && s4a.sno != viewModel.getCurrentMemberID())
                     s4a = null;
 
-                // With no S4A answer, the first saved S4D entry for the member is prefilled, e.g.
+                // With no S4A answer, the first saved S4D answer for the member is prefilled, e.g.
                 // 2 gives "s4dq0_2". Returning null shows the question.
                 if(s4a==null || s4a.s4aq0==null){
                     for(SectionModel s: viewModel.getSectionEntries()) {
                         S4DModel model = (S4DModel) s;
-                        if(viewModel.nseCurrentMemberId(model.sno)) {
+                        if(viewModel.nseCurrentMemberId(model.sno) && model.s4dq0 != null) {
                             self.loadAnswer("s4dq0_" + model.s4dq0, new ValueStore(model.s4dq0.intValue()));
                             break;
                         }
@@ -85,14 +85,14 @@ public class S4DMap extends QuestionnaireMap {
                                             viewModel.getCurrentMemberID()
                                     )
                     );
-                // The answer must match S4A's recorded answer and every saved S4D entry for the
+                // The answer must match S4A's recorded answer and every saved S4D answer for the
                 // member, otherwise the presence error is returned.
                 if(s4a!=null && s4a.s4aq0 != null && s4a.s4aq0 != self.getAnswers()[0][0].toInt())
                     return ErrorStatements.getInstance().presence_can_not_be_changed;
                 for(SectionModel s: viewModel.getSectionEntries()) {
                     S4DModel model = (S4DModel) s;
                     if(viewModel.nseCurrentMemberId(model.sno))
-                        if(self.getAnswers()[0][0].toInt() != model.s4dq0)
+                        if(model.s4dq0 != null && self.getAnswers()[0][0].toInt() != model.s4dq0)
                             return ErrorStatements.getInstance().presence_can_not_be_changed;
                 }
                 // Answer 2 ends the section.

@@ -58,8 +58,8 @@ public class S4FMap extends QuestionnaireMap {
                 }
               );
         specifiable.clear();
-        // Option 5 gives key 4. Its specify field is stored as f4/q5.
-        specifiable.put((5-1), new DatumIdentifier("f4", "q5"));
+        // Option 5 gives key 4. Its specify field is stored as 4f/q5.
+        specifiable.put((5-1), new DatumIdentifier("4f", "q5"));
         insertQuestion(__.makeMultiColRBI("s4fq5", ColumnCount.DOUBLE, specifiable));
         insertQuestion(__.makeMultiColRBI("s4fq6", ColumnCount.DOUBLE));
         insertQuestion(__.makeMultiColRBI("s4fq7", ColumnCount.DOUBLE));

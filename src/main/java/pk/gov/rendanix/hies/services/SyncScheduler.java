@@ -35,12 +35,19 @@ public class SyncScheduler extends JobService {
     private static final String TAG = "SyncScheduler";
 
     RequestQueue webRequestQueue;
+    // The running job and its household requests still unanswered; the last answer finishes it.
+    JobParameters runningJob;
+    int pendingRequests;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // One queue per service instance, shared by all household requests of a job.
         webRequestQueue = Volley.newRequestQueue(this);
+        webRequestQueue.addRequestFinishedListener(request -> {
+            if (--pendingRequests == 0)
+                jobFinished(runningJob, false);
+        });
     }
 
     @Override
@@ -54,6 +61,7 @@ public class SyncScheduler extends JobService {
         }
 
         if (!CustomApplication.getLoginPayload().isDebugMode()) {
+            runningJob = jobParameters;
             String[] hhIDs = jobParameters.getExtras().getStringArray("hhIds");
             if (hhIDs != null && hhIDs.length > 0) {
                 Log.d(TAG, "onStartJob: " + hhIDs.length + " HH IDs received for sync request");
@@ -81,8 +89,8 @@ public class SyncScheduler extends JobService {
             return false;
         }
 
-        // Returns true even when hhIds was missing or empty and no request was sent.
-        return true;
+        // Returns false when hhIds was missing or empty and no request was sent.
+        return pendingRequests > 0;
     }
 
     @Override
@@ -142,9 +150,9 @@ public class SyncScheduler extends JobService {
                         FileManager.getInstance(CustomApplication.getInstance());
                         FileManager.pathToFile("HIES", "error.log").inPublic()
                                 .append("\n\n"+hhno + "@" + pcode+response.message+ " -||- " + response.backtrace);
-                        // The flag and the log entry are written before throwing, so a repeat
+                        // The flag and the log entry are written before reporting, so a repeat
                         // response cannot report the same household twice.
-                        throw new RuntimeException("sync_entries (process) returned error for household: " + hhno + "@" + pcode+" -||- "+response.message+" -||- "+response.backtrace);
+                        ExceptionReporter.handle(new RuntimeException("sync_entries (process) returned error for household: " + hhno + "@" + pcode+" -||- "+response.message+" -||- "+response.backtrace));
                     }
                 },
                 error -> {
@@ -154,6 +162,7 @@ public class SyncScheduler extends JobService {
                     CustomApplication.CrashlyticsLog(error.getMessage() + " -||- " + Arrays.toString(error.getStackTrace()));
                 });
 
+        pendingRequests++;
         webRequestQueue.add(geoRequest);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import com.google.gson.JsonObject;
 
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import pk.gov.rendanix.database.ModelBasedDatabaseHelper;
 import pk.gov.rendanix.formbuilder.database.FormBuilderDatabase;
@@ -96,6 +99,9 @@ public class AppUpgradeActivityTest {
                 .selectRow(Annexure.class, "code = ?", new String[]{"3520"}));
         assertEquals(1, CustomApplication.getGlobalInt(AppUpgradeActivity.v2_to_v3));
         assertFalse(AppUpgradeActivity.isCandidateForUpdate());
+        // the survey data and the login went through the app's own storage, not the public one
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "HIES/upgrade").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "HIES/backups/online").exists());
 
         activity.findViewById(R.id.btn_back).performClick();
         assertEquals(MainMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pk.gov.rendanix.hies.activities.SyncActivityTest.await;
@@ -49,6 +48,7 @@ public class SyncServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SurveyServer server;
     private ServiceController<SyncService> service;
+    private SyncScheduler scheduler;
 
     @Before
     public void setUp() throws Exception {
@@ -85,7 +85,8 @@ public class SyncServiceTest {
     private boolean runJob() {
         JobInfo job = job();
         JobParameters parameters = new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
-        return Robolectric.buildService(SyncScheduler.class).create().get().onStartJob(parameters);
+        scheduler = Robolectric.buildService(SyncScheduler.class).create().get();
+        return scheduler.onStartJob(parameters);
     }
 
     @Test
@@ -102,6 +103,7 @@ public class SyncServiceTest {
         assertTrue(runJob());
         await(() -> row(s0).sid != null);
         assertNotNull(row(s0).sid);
+        assertTrue(shadowOf(scheduler).getIsJobFinished());
         assertTrue(ShadowToast.showedToast("Household 1@P210001 synced!"));
         assertTrue(ShadowToast.showedToast("From SelectHouseholdActivity: Household Synced : 1@P210001"));
 
@@ -116,13 +118,13 @@ public class SyncServiceTest {
         assertArrayEquals(new String[]{"1@P999999"}, job().getExtras().getStringArray("hhIds"));
 
         runJob();
-        RuntimeException crash = assertThrows(RuntimeException.class, () -> await(() -> false));
-        assertTrue(crash.getMessage().contains("is not assigned to 3520100000011"));
+        await(() -> shadowOf(scheduler).getIsJobFinished());
         assertEquals(1, CustomApplication.getGlobalInt("reported_1@P999999", 0));
-        assertTrue(FileManager.pathToFile("HIES", "error.log").inPublic().read().contains("1@P999999"));
+        assertTrue(FileManager.pathToFile("HIES", "error.log").inPublic().read().contains("1@P999999 is not assigned to 3520100000011"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SyncService.RESCHEDULE_PERIOD));
         assertEquals(0, job().getExtras().getStringArray("hhIds").length);
+        assertFalse(runJob()); // nothing left to send, so the job ends at once
     }
 
     @Test

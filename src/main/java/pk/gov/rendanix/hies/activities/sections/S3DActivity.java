@@ -53,11 +53,11 @@ public class S3DActivity extends MemberSectionIterative {
     }
 
     /**
-     * Returns false when viewModelSection is null. member must be an S1AModel; the codes checked
+     * Returns false when member is null. member must be an S1AModel; the codes checked
      * are the same as in section 3C.
      */
     public static boolean isMemberEligible(RosterSection member, ViewModelSection viewModelSection) {
-        if (viewModelSection == null) {
+        if (member == null) {
             return false;
         }
 

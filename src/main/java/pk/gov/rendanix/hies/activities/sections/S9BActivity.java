@@ -172,6 +172,11 @@ public class S9BActivity extends HouseholdSection {
         int qCount = mNavigationToolkit.getQuestionsOnlyCount();
         if (qCount == 0 || (!mQuestionnaireManager.isSectionEnded() && qCount == 1))
             return true;
+        // The stored rows are read again, so a save after a failed one matches what that one wrote
+        modelsHashMap = DatabaseUtils.getFutureValue(mViewModel.getFormRepository().getExecutorService().submit(() ->
+                mViewModel.getFormRepository().getDatabase().selectRowsMappedBySQL("code", S9BModel.class,
+                        "SELECT * FROM `" + S9BModel.class.getSimpleName() + "` WHERE `pcode`=? AND `hhno`=?",
+                        new String[]{String.valueOf(getFormContext().getPCode()), String.valueOf(getFormContext().getHHNo())})));
         List<S9BModel> transfers = exportItems();
         int failCount = 0;
         Integer affectedRow;

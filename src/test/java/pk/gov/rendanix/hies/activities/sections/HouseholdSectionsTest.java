@@ -6,12 +6,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static pk.gov.rendanix.hies.activities.SectionTestSupport.assertOpens;
 import static pk.gov.rendanix.hies.activities.SectionTestSupport.inputs;
+import static pk.gov.rendanix.hies.activities.SectionTestSupport.intentFor;
 import static pk.gov.rendanix.hies.activities.SectionTestSupport.login;
 import static pk.gov.rendanix.hies.activities.SectionTestSupport.open;
 import static pk.gov.rendanix.hies.activities.SectionTestSupport.press;
 import static pk.gov.rendanix.hies.activities.SectionTestSupport.rows;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -24,8 +26,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -127,6 +131,15 @@ public class HouseholdSectionsTest {
         assertEquals("[6000]", s6Rows("6E").keySet().toString());
         assertOpens(S7Activity.class, s6e);
         assertEquals(2, dataTab(open(S7Activity.class, hh), S6CActivity.class));
+        // shown, 6C's tab comes back when the screen is made anew, as on turning the device
+        ActivityController<S7Activity> s7 = Robolectric.buildActivity(S7Activity.class, intentFor(S7Activity.class, hh)).setup();
+        shadowOf(s7.get()).clickMenuItem(R.id.action_show_data);
+        int tab = MetaManifest.getInstance().getSectionNumberFromClass(S6CActivity.class) - 1;
+        ((ViewPager2) s7.get().findViewById(R.id.view_pager)).setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        s7.recreate();
+        View shown = s7.get().getSupportFragmentManager().findFragmentByTag("f" + tab).getView();
+        assertEquals(3, ((TableLayout) shown.findViewById(R.id.container)).getChildCount());
 
         // the female module's part A
         hh = login(2);

@@ -56,6 +56,7 @@ import pk.gov.rendanix.hies.models.S1BModel;
 import pk.gov.rendanix.hies.models.S3CModel;
 import pk.gov.rendanix.hies.models.S4AModel;
 import pk.gov.rendanix.hies.models.S4BModel;
+import pk.gov.rendanix.hies.models.S4DModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberSectionsTest {
@@ -269,6 +270,8 @@ public class MemberSectionsTest {
     public void aButtonBesideAFieldFillsItIn() throws Exception {
         PCD_FO hh = login(2);
         roster(hh);
+        // Sara's unfinished entry, saved when the presence question could be left empty
+        row(hh, S4DModel.class, 2, "entry_status", 1);
         S4DActivity care = open(S4DActivity.class, hh);
         pick(care, R.id.spi_1, 2);
         // the presence question is not confirmed without an answer
