@@ -221,6 +221,8 @@ public class S10AActivity extends MemberSection {
         }
         int qCount = mNavigationToolkit.getQuestionsOnlyCount();
         if (qCount != 0 && (mQuestionnaireManager.isSectionEnded() || qCount != 1)) {
+            // The stored rows are read again, so a save after a failed one matches what that one wrote
+            getAgriAndCropData();
             int failCount = 0;
             List<CropProduction> crops = exportCropList();
             for (CropProduction model : crops) {

@@ -146,6 +146,11 @@ public class S7Activity extends HouseholdSection {
         int qCount = mNavigationToolkit.getQuestionsOnlyCount();
         if (qCount == 0 || (!mQuestionnaireManager.isSectionEnded() && qCount == 1)) return true;
 
+        // The stored rows are read again, so a save after a failed one matches what that one wrote
+        itemsHashMap = DatabaseUtils.getFutureValue(mViewModel.getFormRepository().getExecutorService().submit(() ->
+                mViewModel.getFormRepository().getDatabase().selectRowsMappedBySQL("code", S7Model.class,
+                        "SELECT * FROM `" + S7Model.class.getSimpleName() + "` WHERE `pcode`=? AND `hhno`=?",
+                        new String[]{String.valueOf(getFormContext().getPCode()), String.valueOf(getFormContext().getHHNo())})));
         List<S7Model> s7ModelList = exportItemList();
 
         int failCount = 0;
